@@ -1,0 +1,131 @@
+package paladin.com.qwigra;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+import paladin.com.qwigra.common.CommonGameActivity;
+import paladin.com.qwigra.net.NetworkRequest;
+import paladin.com.qwigra.objects.ClearTopIntent;
+
+/**
+ * Splash screen shown before a game starts; after a delay, or once the multiplayer server confirms
+ * the match, it hands off to the game and finishes itself.
+ */
+public class LoadGameScreen extends CommonGameActivity {
+
+    private Timer mTimer;
+    private static final int LOAD_GAME_SCREEN_NUMBER = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        // These fields are set before super.onCreate so the base activity can use them while it
+        // initialises.
+        m_global_layout_id = R.id.v_load_game_screen_layout;
+        m_layout_background_id = R.drawable.background_loading;
+        m_screenNumber = LOAD_GAME_SCREEN_NUMBER;
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_load_game_screen);
+
+        // Cancels any timer left from an earlier run so two hand-off tasks cannot both fire.
+        if (mTimer != null)
+            mTimer.cancel();
+        mTimer = new Timer();
+
+        // Default delay in milliseconds, used when no background object supplies its own upload
+        // time.
+        int duration = 1500;
+        if(m_gameBackground!=null)
+            duration = m_gameBackground.getUploadTimeScreen();
+
+        // A positive mp_user_id means a multiplayer match: the hand-off waits for the server reply
+        // instead of the timer.
+        if (m_info.mp_user_id>0){
+            NetworkRequest networkRequest = new NetworkRequest();
+            networkRequest.MPConfirmGameWithUser(m_info.mp_user_id, 1, m_info.game_id, this, new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    try {
+                        JSONObject data = response.getJSONObject("data");
+                        // A missing "data" key throws inside getJSONObject, so the catch below
+                        // handles it and this branch is taken only when data is present.
+                        if (data != null) {
+                            m_info.pvp_id = data.getInt("pvp_id");
+                            QwigraSettings.StartPVPGame(m_info.game_id,m_info,LoadGameScreen.this);
+                            LoadGameScreen.this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
+                        }
+                    }catch (Exception ex){
+                        ex.printStackTrace();
+                        Intent regIntent = new ClearTopIntent();
+                        regIntent.setClass(LoadGameScreen.this, Multiplayer.class);
+                        regIntent.putExtra("UserGameInfo", m_info);
+                        startActivity(regIntent);
+                        LoadGameScreen.this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
+                        finish();
+
+                    }
+                }
+            }, null );
+        }else {
+            // Single player: the game starts after the delay computed above.
+            mRunGameTask = new RunGameTask();
+            mTimer.schedule(mRunGameTask,duration);
+        }
+
+        TextView abrGameName = (TextView) findViewById(R.id.txtLSGameName);
+        if (abrGameName != null) {
+            try {
+                abrGameName.setText(QwigraSettings.getInstance().getGameName(m_info.game_id, m_info.user_id, this).toUpperCase());
+            } catch (NullPointerException e) {
+                Log.d("Test", String.valueOf(m_info.game_id));
+            }
+        }
+        loadBackground();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Only the references are dropped; the timer is not cancelled, so a scheduled task can
+        // still fire after the activity stops.
+        mRunGameTask = null;
+        mTimer = null;
+        System.gc();
+    }
+
+    /**
+     * Timer tasks run on a background thread, so the activity switch is posted to the UI thread.
+     */
+    class RunGameTask extends TimerTask {
+
+        @Override
+        public void run() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Intent regIntent = new ClearTopIntent();
+
+                    regIntent.setClass(LoadGameScreen.this, CommonGameBegin.class);
+                    regIntent.putExtra("UserGameInfo", m_info);
+                    startActivity(regIntent);
+                    LoadGameScreen.this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
+                    // Finishing keeps the loading screen out of the back stack.
+                    finish();
+                }
+            });
+        }
+    }
+
+    private RunGameTask mRunGameTask;
+
+}
