@@ -1,5 +1,6 @@
 package paladin.com.qwigra;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -138,7 +139,11 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     private void ShowError(String error){
-        AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this);
+        ShowError(this, error);
+    }
+
+    static void ShowError(Context context, String error){
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Ошибка")
                 .setMessage(error)
                 .setCancelable(false)

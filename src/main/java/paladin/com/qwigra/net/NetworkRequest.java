@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class NetworkRequest
 {
     static String BaseURL = "";
-    static String SERVER_URL = "http://203.0.113.10/";
+    static String SERVER_URL = System.getProperty("qwigra.server_url", "http://203.0.113.10/");
     static String PUSH_SERVER_URL = "http://push.gameserver.example/";
 
     private static final String DEFAULT_GROUP_ID = "3";
