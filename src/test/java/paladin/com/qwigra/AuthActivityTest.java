@@ -3,12 +3,9 @@ package paladin.com.qwigra;
 import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AuthActivityTest {
+public class AuthActivityTest extends AppTest {
     @Test
     public void launcherShowsNameAndPasswordFields() {
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();

@@ -1,0 +1,100 @@
+package paladin.com.qwigra;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.volley.Response;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import gameserver.GameServer;
+import paladin.com.qwigra.net.NetworkRequest;
+import paladin.com.qwigra.objects.User;
+
+/**
+ * Base of the app's tests: one game server stand-in per Robolectric sandbox, started before any app class reads
+ * the server address, and helpers that let Volley's answers arrive on the paused main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final GameServer SERVER = GameServer.start(0, "stubs/server/data.json");
+    private static final AtomicInteger NAMES = new AtomicInteger();
+
+    static {
+        System.setProperty("qwigra.server_url", "http://127.0.0.1:" + SERVER.port() + "/");
+    }
+
+    protected Context context;
+
+    @Before
+    public void forgetSavedUser() {
+        context = RuntimeEnvironment.getApplication();
+        QwigraSettings.getInstance().RemoveUser(context);
+    }
+
+    /** Runs the main looper until the condition holds (network answers come from other threads). */
+    public static void waitUntil(String what, Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 1000; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call())
+                    return;
+                Thread.sleep(15);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** A name no other test has used on this server. */
+    public static String newName() {
+        return "игрок" + NAMES.incrementAndGet() + "_" + Integer.toHexString(System.identityHashCode(new Object()));
+    }
+
+    /** Registers a user on the server, as another device would, and returns it with its id. */
+    public User register(String name, String pass) {
+        final JSONObject[] answer = new JSONObject[1];
+        new NetworkRequest().DoReg(name, pass, "", "20", "1", context, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                answer[0] = response;
+            }
+        }, null);
+        waitUntil("user_reg", () -> answer[0] != null);
+        User user = new User();
+        user.name = name;
+        user.pass = pass;
+        user.id = answer[0].optJSONObject("data").optInt("user_id");
+        return user;
+    }
+
+    /** Registers a user and saves it as the signed-in one. */
+    public User signedIn() {
+        User user = register(newName(), "secret");
+        QwigraSettings.getInstance().SaveUser(context, user);
+        return user;
+    }
+
+    /** The activity that the given one started last, created and resumed. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
