@@ -190,13 +190,13 @@ public class CommonGameResults extends CommonGameActivity {
 	}
 	
 	/**
-	 * Picks the Russian plural form of "points" by the last digit, with 11–20 always taking
+	 * Picks the Russian plural form of "points" by the last digit, with 11–20 of each hundred taking
 	 * "баллов". For example, 1 and 21 give "балл", 3 and 24 give "балла", 5, 12 and 111 give
 	 * "баллов". For a negative number the last digit is still read, so -1 gives "балл".
 	 */
 	private String getPointsLabelText(int points) {
 		String result;
-		if (points == 0 || (points > 10 && points < 21))
+		if (points == 0 || (points % 100 > 10 && points % 100 < 21))
           result = "баллов";
 		else {
 		  String sPoints = String.valueOf(points);

@@ -10,6 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.volley.Response;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.FileReader;
+import java.io.IOException;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -59,6 +64,15 @@ public abstract class AppTest {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The stand-in's data file: games, quests and dictionary, as a player who knows the quests would. */
+    public static JsonObject serverData() {
+        try (FileReader reader = new FileReader("stubs/server/data.json")) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A name no other test has used on this server. */

@@ -50,6 +50,7 @@ public class AbrQuest implements Parcelable{
                 phraseLength = workedPhrase.length();
                 workedPhrase = workedPhrase.replaceAll("  ", " ");
             } while (phraseLength != workedPhrase.length());
+            workedPhrase = workedPhrase.trim();
         }
 
         return workedPhrase;
@@ -119,8 +120,7 @@ public class AbrQuest implements Parcelable{
     }
 
     public String[] getWords() {
-        // Stays null when phrase is null or reduces to an empty string. A leading space in the
-        // worked phrase gives an empty first word.
+        // Stays null when phrase is null or reduces to an empty string.
         if ((words == null) && (getWorkedPhrase() != null) && (!getWorkedPhrase().isEmpty())) {
             words = getWorkedPhrase().split(" ");
             for(int i = 0; i < words.length; i++) {
