@@ -10,7 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.FileReader;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -24,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import gameserver.GameServer;
 import paladin.com.qwigra.net.NetworkRequest;
 import paladin.com.qwigra.objects.User;
+import paladin.com.qwigra.objects.UserGameInfo;
 
 /**
  * Base of the app's tests: one game server stand-in per Robolectric sandbox, started before any app class reads
@@ -96,5 +103,23 @@ public abstract class AppTest {
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The first quest of a game in the stand-in's data: what a new user's first game of that kind gets. */
+    public static <T> T firstQuest(int gameId, Class<T> type) {
+        try (FileReader in = new FileReader("stubs/server/data.json", StandardCharsets.UTF_8)) {
+            JsonObject data = JsonParser.parseReader(in).getAsJsonObject();
+            return new Gson().fromJson(data.getAsJsonObject("quests").getAsJsonArray(String.valueOf(gameId)).get(0), type);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A game's first screen for a new signed-in user, started as CommonGameBegin starts it. */
+    public <T extends Activity> T startGame(Class<T> screen, int gameId) {
+        signedIn();
+        UserGameInfo info = new UserGameInfo();
+        info.game_id = gameId;
+        return Robolectric.buildActivity(screen, new Intent(context, screen).putExtra("UserGameInfo", info)).setup().get();
     }
 }

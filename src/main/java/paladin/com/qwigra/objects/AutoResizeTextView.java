@@ -47,6 +47,7 @@ public class AutoResizeTextView extends TextView {
     protected void onTextChanged(CharSequence text, int start, int before, int after) {
         super.onTextChanged(text, start, before, after);
         mNeedsResize = true;
+        requestLayout();
     }
 
     @Override
