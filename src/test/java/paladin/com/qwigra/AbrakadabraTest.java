@@ -27,7 +27,7 @@ import paladin.com.qwigra.objects.AbrQuest;
 import paladin.com.qwigra.objects.UserGameInfo;
 
 public class AbrakadabraTest extends AppTest {
-    private final JsonObject quest = serverData().getAsJsonObject("quests").getAsJsonArray("1").get(0).getAsJsonObject();
+    private final JsonObject quest = firstQuest(1, JsonObject.class);
 
     @Test
     public void unscrambledPhraseAndTheRightAnswerWin() {

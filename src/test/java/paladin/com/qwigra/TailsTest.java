@@ -46,7 +46,7 @@ public class TailsTest extends AppTest {
     public void chainScoresUntilTheTimeEndsWithTheRecord() {
         QwigraSettings.GetAndSetMaxTailsPoints(context, 4);
         start();
-        assertEquals(serverData().getAsJsonObject("quests").getAsJsonArray("2").get(0).getAsJsonObject()
+        assertEquals(firstQuest(2, JsonObject.class)
                 .get("word").getAsString(), ((EditText) words.getChildAt(0)).getText().toString());
         type("грамота", EditorInfo.IME_ACTION_NEXT);
         type("отара", EditorInfo.IME_ACTION_DONE);
