@@ -299,6 +299,7 @@ public class TailsFirstScreen extends CommonGameActivity {
                             m_Timer.StartTimer(m_info.time, new TimerView.TimerEndListener() {
                                 @Override
                                 public void onTimeEnd() {
+                                    stopTimerCheckGameResult();
                                     Intent gameResultIntent = new ClearTopIntent();
                                     gameResultIntent.setClass(TailsFirstScreen.this, CommonGameResults.class);
                                     // The final score is stored and compared with the saved Tails
