@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonObject;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -46,8 +48,8 @@ public class TailsTest extends AppTest {
     public void chainScoresUntilTheTimeEndsWithTheRecord() {
         QwigraSettings.GetAndSetMaxTailsPoints(context, 4);
         start();
-        assertEquals(firstQuest(2, JsonObject.class)
-                .get("word").getAsString(), ((EditText) words.getChildAt(0)).getText().toString());
+        assertEquals(firstQuest(2, JsonObject.class).get("word").getAsString(),
+                ((EditText) words.getChildAt(0)).getText().toString());
         type("грамота", EditorInfo.IME_ACTION_NEXT);
         type("отара", EditorInfo.IME_ACTION_DONE);
         assertEquals("6", points());
