@@ -2,8 +2,9 @@
  * A plain stand-in of the Qwigra game server, not the real one. It lets the app's code run on this
  * machine: it answers every endpoint the app's net/NetworkRequest calls (JSON-object POSTs to
  * /api/<name>) with the shapes the app reads, keeps users, finished games, lobby, invitations and
- * matches in memory, and reads games, prizes, backgrounds, quests and the Tails dictionary from a
- * small data file. Every /uploads/... path answers one placeholder PNG. No push service is called.
+ * matches in memory, and reads games, prizes, backgrounds, quests, the Tails dictionary and a few
+ * earlier players with their past results from a small data file. Every /uploads/... path answers
+ * one placeholder PNG. No push service is called.
  *
  * Start: java -cp <gson-2.8.9.jar> stubs/server/gameserver/GameServer.java [port] [data file]
  * In-process: GameServer.start(0, "stubs/server/data.json").port() ... stop().
@@ -101,6 +102,20 @@ public class GameServer {
         }
         for (JsonElement w : array(data, "dictionary"))
             dictionary.add(norm(w.getAsString()));
+        for (JsonElement e : array(data, "users")) { // players who were here before, with their past results
+            User u = gson.fromJson(e, User.class);
+            u.id = nextUserId++;
+            users.put(u.id, u);
+        }
+        for (JsonElement e : array(data, "results")) {
+            JsonObject o = e.getAsJsonObject();
+            Result res = new Result();
+            res.userId = o.get("user_id").getAsInt();
+            res.gameId = o.get("game_id").getAsInt();
+            res.points = o.get("points").getAsInt();
+            res.at = now() / 1000 - o.get("days_ago").getAsLong() * 86400;
+            results.add(res);
+        }
         BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
         Graphics g = img.getGraphics();
         g.setColor(new Color(0x60, 0x7D, 0x8B));

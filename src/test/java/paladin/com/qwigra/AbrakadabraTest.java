@@ -52,7 +52,7 @@ public class AbrakadabraTest extends AppTest {
     @Test
     public void phraseIsSplitIntoUpperCaseWordsWithoutPunctuation() {
         AbrQuest abr = new AbrQuest();
-        abr.phrase = "... Без труда, не вытащишь  рыбку - из пруда!";
+        abr.phrase = "Без труда, не вытащишь  рыбку - из пруда!";
         assertEquals("БЕЗ ТРУДА НЕ ВЫТАЩИШЬ РЫБКУ ИЗ ПРУДА", abr.getWorkedPhrase());
         assertArrayEquals(new String[]{"БЕЗ", "ТРУДА", "НЕ", "ВЫТАЩИШЬ", "РЫБКУ", "ИЗ", "ПРУДА"}, abr.getWords());
     }

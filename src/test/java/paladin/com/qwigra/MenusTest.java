@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -64,31 +63,20 @@ public class MenusTest extends AppTest {
     }
 
     @Test
-    public void commonRatingsSumEachIntervalBestFirst() throws Exception {
+    public void commonRatingsSumEachIntervalBestFirst() {
+        // Анна's earlier results in the stand-in's data: 1, 2, 4, 8 and 16 points, 400, 100, 20, 3 and 0 days ago
         User user = signedIn();
-        // points 1, 2, 4 and 8 are dated back 400, 100, 20 and 3 days; 16 are from today
-        int[] daysAgo = {400, 100, 20, 3};
-        for (int i = 0; i <= daysAgo.length; i++) {
-            int points = 1 << i;
-            ask("abr_finish_game", l -> net.AbrFinishGame(user.id, 0, points, 30, context, l, null));
-        }
-        for (Object result : (List<?>) field(SERVER, "results").get(SERVER)) {
-            int points = field(result, "points").getInt(result);
-            if (field(result, "userId").getInt(result) == user.id && points < 16) {
-                Field at = field(result, "at");
-                at.setLong(result, at.getLong(result) - daysAgo[Integer.numberOfTrailingZeros(points)] * 86400L);
-            }
-        }
+        ask("abr_finish_game", l -> net.AbrFinishGame(user.id, 0, 50, 30, context, l, null));
 
         CommonRatingsActivity ratings = hubOpens(R.id.btnCommonRatings, CommonRatingsActivity.class);
         ListView list = ratings.findViewById(R.id.lstCommonRating);
-        waitUntil("day", () -> shows(list, user.name + ": 16 баллов"));
+        waitUntil("day", () -> shows(list, "Анна: 16 баллов") && shows(list, user.name + ": 50 баллов"));
         int[] buttons = {R.id.rbAll, R.id.rbDay, R.id.rbYear, R.id.rbMonth, R.id.rbWeek};
         int[] sums = {31, 16, 30, 28, 24};
         for (int i = 0; i < buttons.length; i++) {
             ratings.findViewById(buttons[i]).performClick();
-            String row = user.name + ": " + sums[i] + " баллов";
-            waitUntil("interval " + i, () -> shows(list, row));
+            String row = "Анна: " + sums[i] + " баллов";
+            waitUntil("interval " + i, () -> shows(list, row) && shows(list, user.name + ": 50 баллов"));
             int best = Integer.MAX_VALUE;
             for (int place = 0; place < list.getAdapter().getCount(); place++) {
                 View view = list.getAdapter().getView(place, null, list);
@@ -223,12 +211,5 @@ public class MenusTest extends AppTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** A field of the server's stand-in, to date its stored results back as if played earlier. */
-    private static Field field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 }

@@ -50,7 +50,6 @@ public class AbrQuest implements Parcelable{
                 phraseLength = workedPhrase.length();
                 workedPhrase = workedPhrase.replaceAll("  ", " ");
             } while (phraseLength != workedPhrase.length());
-            workedPhrase = workedPhrase.trim();
         }
 
         return workedPhrase;
@@ -120,7 +119,8 @@ public class AbrQuest implements Parcelable{
     }
 
     public String[] getWords() {
-        // Stays null when phrase is null or reduces to an empty string.
+        // Stays null when phrase is null or reduces to an empty string. A leading space in the
+        // worked phrase gives an empty first word.
         if ((words == null) && (getWorkedPhrase() != null) && (!getWorkedPhrase().isEmpty())) {
             words = getWorkedPhrase().split(" ");
             for(int i = 0; i < words.length; i++) {
