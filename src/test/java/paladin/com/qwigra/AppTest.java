@@ -33,16 +33,19 @@ import paladin.com.qwigra.objects.User;
 import paladin.com.qwigra.objects.UserGameInfo;
 
 /**
- * Base of the app's tests: one game server stand-in per Robolectric sandbox, started before any app class reads
- * the server address, and helpers that let Volley's answers arrive on the paused main looper.
+ * Base of the app's tests: the game server's stand-in, started in-process before any app class reads the server
+ * address (unless -Dqwigra.server_url names a running one), and helpers that let Volley's answers arrive on the
+ * paused main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    static final GameServer SERVER = GameServer.start(0, "stubs/server/data.json");
     private static final AtomicInteger NAMES = new AtomicInteger();
 
     static {
-        System.setProperty("qwigra.server_url", "http://127.0.0.1:" + SERVER.port() + "/");
+        if (System.getProperty("qwigra.server_url") == null) {
+            GameServer server = GameServer.start(0, "stubs/server/data.json");
+            System.setProperty("qwigra.server_url", "http://127.0.0.1:" + server.port() + "/");
+        }
     }
 
     protected Context context;

@@ -59,7 +59,7 @@ public class RulesTest extends AppTest {
         assertEquals("Книга", set.name);
         assertEquals(1, set.game_id);
         assertEquals("<p>у</p>", set.text_info);
-        String server = "http://127.0.0.1:" + SERVER.port() + "/";
+        String server = System.getProperty("qwigra.server_url");
         assertEquals(server + "uploads/previews/p.png", set.getImage_preview_url());
         assertEquals(server + "uploads/full/f.png", set.getImage_full_url());
     }
