@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,12 +18,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import paladin.com.qwigra.abrakadabra.AbrFirstScreen;
 import paladin.com.qwigra.abrakadabra.AbrSecondScreen;
 import paladin.com.qwigra.objects.AbrQuest;
-import paladin.com.qwigra.objects.UserGameInfo;
 
 public class AbrakadabraTest extends AppTest {
     private final JsonObject quest = firstQuest(1, JsonObject.class);
@@ -59,11 +56,7 @@ public class AbrakadabraTest extends AppTest {
 
     /** Plays a new user's first quest: taps each row's first letter, then the keys in the word's order. */
     private AbrSecondScreen solveFirstQuest(int secondsBefore) {
-        signedIn();
-        UserGameInfo info = new UserGameInfo();
-        info.game_id = 1;
-        Intent intent = new Intent(context, AbrFirstScreen.class).putExtra("UserGameInfo", info);
-        AbrFirstScreen first = Robolectric.buildActivity(AbrFirstScreen.class, intent).setup().get();
+        AbrFirstScreen first = startGame(AbrFirstScreen.class, 1);
         ViewGroup content = first.findViewById(R.id.AbrFirstScreenContentView);
         waitUntil("abr_get_quest", () -> content.getChildCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(secondsBefore));

@@ -16,13 +16,11 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.google.android.gms.iid.InstanceID;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -64,7 +62,7 @@ public class AccountsTest extends AppTest {
         next(reg, MainMenuActivity.class);
         JSONObject body = sentTo("user_reg");
         assertEquals("me@mail.ru 30 0", body.get("email") + " " + body.get("age") + " " + body.get("gender"));
-        int id = answer(l -> new NetworkRequest().DoAuth(name, "pw", context, l, null))
+        int id = ask("answer", l -> new NetworkRequest().DoAuth(name, "pw", context, l, null))
                 .getJSONObject("data").getInt("user_id");
         assertEquals(id, (int) QwigraSettings.getInstance().LoadUser(context).id);
     }
@@ -97,7 +95,7 @@ public class AccountsTest extends AppTest {
     @Test
     public void signInOpensMainMenuWithRatingAndIsRemembered() {
         User user = register(newName(), "pw");
-        answer(l -> new NetworkRequest().AbrFinishGame(user.id, 0, 7, 30, context, l, null));
+        ask("answer", l -> new NetworkRequest().AbrFinishGame(user.id, 0, 7, 30, context, l, null));
         AuthActivity auth = signIn(user.name, "pw");
         waitUntil("main menu", () -> shadowOf(auth).peekNextStartedActivity() != null);
         MainMenuActivity menu = next(auth, MainMenuActivity.class);
@@ -230,12 +228,5 @@ public class AccountsTest extends AppTest {
     private boolean answered(String endpoint) {
         Request<?> r = request(endpoint);
         return r != null && r.hasHadResponseDelivered();
-    }
-
-    private static JSONObject answer(Consumer<Response.Listener<JSONObject>> call) {
-        JSONObject[] answer = new JSONObject[1];
-        call.accept(r -> answer[0] = r);
-        waitUntil("answer", () -> answer[0] != null);
-        return answer[0];
     }
 }

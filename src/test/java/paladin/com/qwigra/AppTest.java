@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -87,19 +88,20 @@ public abstract class AppTest {
 
     /** Registers a user on the server, as another device would, and returns it with its id. */
     public User register(String name, String pass) {
-        final JSONObject[] answer = new JSONObject[1];
-        new NetworkRequest().DoReg(name, pass, "", "20", "1", context, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                answer[0] = response;
-            }
-        }, null);
-        waitUntil("user_reg", () -> answer[0] != null);
+        JSONObject answer = ask("user_reg", l -> new NetworkRequest().DoReg(name, pass, "", "20", "1", context, l, null));
         User user = new User();
         user.name = name;
         user.pass = pass;
-        user.id = answer[0].optJSONObject("data").optInt("user_id");
+        user.id = answer.optJSONObject("data").optInt("user_id");
         return user;
+    }
+
+    /** Sends a request as another device (or the app) would and waits for the server's answer. */
+    public static JSONObject ask(String what, Consumer<Response.Listener<JSONObject>> request) {
+        JSONObject[] answer = new JSONObject[1];
+        request.accept(response -> answer[0] = response);
+        waitUntil(what, () -> answer[0] != null);
+        return answer[0];
     }
 
     /** Registers a user and saves it as the signed-in one. */

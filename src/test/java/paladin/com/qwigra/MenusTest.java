@@ -17,13 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Response;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,13 +171,6 @@ public class MenusTest extends AppTest {
         RatingsActivity hub = Robolectric.buildActivity(RatingsActivity.class).setup().get();
         hub.findViewById(button).performClick();
         return next(hub, screen);
-    }
-
-    private JSONObject ask(String what, Consumer<Response.Listener<JSONObject>> request) {
-        JSONObject[] answer = new JSONObject[1];
-        request.accept(response -> answer[0] = response);
-        waitUntil(what, () -> answer[0] != null);
-        return answer[0];
     }
 
     /** Each row of the list as its texts joined by ": ", through the app's adapter. */

@@ -21,12 +21,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.Response;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -134,13 +131,13 @@ public class MultiplayerTest extends AppTest {
         assertEquals(other.name, ((TextView) dialog.findViewById(R.id.txtInviteUserName)).getText().toString());
         assertEquals("АБРАКАДАБРА", ((TextView) dialog.findViewById(R.id.txtInviteGameName)).getText().toString());
         dialog.findViewById(R.id.imgCloseDialog).performClick();
-        waitUntil("invitation refused", () -> ask(l -> new NetworkRequest().MPCheckInviteState(refused, 1, context, l, null)).get("data") instanceof JSONArray);
+        waitUntil("invitation refused", () -> ask("answer", l -> new NetworkRequest().MPCheckInviteState(refused, 1, context, l, null)).get("data") instanceof JSONArray);
 
         int accepted = invite(other, me, 1);
         waitUntil("second invitation shown", () -> fragment(lobby, "fragmentInviteReceived") != null);
         fragment(lobby, "fragmentInviteReceived").getView().findViewById(R.id.btnMPPlay).performClick();
         AbrFirstScreen game = await(lobby, AbrFirstScreen.class);
-        int pvpId = ask(l -> new NetworkRequest().MPCheckInviteState(accepted, 1, context, l, null)).getJSONObject("data").getInt("pvp_id");
+        int pvpId = ask("answer", l -> new NetworkRequest().MPCheckInviteState(accepted, 1, context, l, null)).getJSONObject("data").getInt("pvp_id");
         assertTrue(pvpId > 0);
         assertEquals(pvpId, pvp(game));
     }
@@ -160,13 +157,13 @@ public class MultiplayerTest extends AppTest {
         LoadGameScreen loading = open(Robolectric.buildActivity(LoadGameScreen.class, opens).setup().get());
         AbrFirstScreen game = await(loading, AbrFirstScreen.class);
         int pvpId = pvp(game);
-        assertEquals(pvpId, ask(l -> new NetworkRequest().MPCheckInviteState(invitation, 1, context, l, null)).getJSONObject("data").getInt("pvp_id"));
+        assertEquals(pvpId, ask("answer", l -> new NetworkRequest().MPCheckInviteState(invitation, 1, context, l, null)).getJSONObject("data").getInt("pvp_id"));
 
         finish(other, pvpId, 50, 1);
         CommonGameResults lost = await(game, CommonGameResults.class);
         assertEquals("Вы проиграли!", ((TextView) lost.findViewById(R.id.txtYouLoose)).getText().toString());
 
-        ask(l -> new NetworkRequest().MPRestartPvpGame(other.id, pvpId, context, l, null));
+        ask("answer", l -> new NetworkRequest().MPRestartPvpGame(other.id, pvpId, context, l, null));
         lost.findViewById(R.id.btnAbrPlayAgain).performClick();
         assertTrue(pvp(await(lost, AbrFirstScreen.class)) > pvpId);
     }
@@ -179,7 +176,7 @@ public class MultiplayerTest extends AppTest {
         int pvpId = pvp(game);
         LinearLayout words = game.findViewById(R.id.tails_content_layout);
         waitUntil("start word", () -> words.getChildCount() > 0);
-        String word = ask(l -> new NetworkRequest().TailsGetQuest(other.id, 0, pvpId, context, l, null)).getJSONObject("data").getString("word");
+        String word = ask("answer", l -> new NetworkRequest().TailsGetQuest(other.id, 0, pvpId, context, l, null)).getJSONObject("data").getString("word");
         assertEquals(word.toLowerCase(), ((TextView) words.getChildAt(0)).getText().toString());
 
         status(other, pvpId, 2);
@@ -198,7 +195,7 @@ public class MultiplayerTest extends AppTest {
         results.findViewById(R.id.btnAbrPlayAgain).performClick();
         waitUntil("waiting for the other", () -> fragment(results, "fragmentWaitInviteRestart") != null);
         assertEquals("Отменить (30)", ((TextView) fragment(results, "fragmentWaitInviteRestart").getView().findViewById(R.id.imgCloseDialog)).getText().toString());
-        int again = ask(l -> new NetworkRequest().MPRestartPvpGame(other.id, pvpId, context, l, null)).getJSONObject("data").getInt("pvp_id");
+        int again = ask("answer", l -> new NetworkRequest().MPRestartPvpGame(other.id, pvpId, context, l, null)).getJSONObject("data").getInt("pvp_id");
         assertTrue(again > pvpId);
         assertEquals(again, pvp(await(results, TailsFirstScreen.class)));
     }
@@ -261,11 +258,11 @@ public class MultiplayerTest extends AppTest {
     }
 
     private void finish(User player, int pvpId, int points, int game) {
-        ask(l -> new NetworkRequest().MPSendPvpResult(player.id, pvpId, points, 10, game, context, l, null));
+        ask("answer", l -> new NetworkRequest().MPSendPvpResult(player.id, pvpId, points, 10, game, context, l, null));
     }
 
     private int status(User player, int pvpId, int game) throws Exception {
-        return ask(l -> new NetworkRequest().MPCheckPvpStatus(player.id, pvpId, game, context, l, null)).getJSONObject("data").getInt("pvp_status");
+        return ask("answer", l -> new NetworkRequest().MPCheckPvpStatus(player.id, pvpId, game, context, l, null)).getJSONObject("data").getInt("pvp_status");
     }
 
     private void push(String key, String json) {
@@ -288,27 +285,20 @@ public class MultiplayerTest extends AppTest {
         return opens[0];
     }
 
-    private JSONObject ask(Consumer<Response.Listener<JSONObject>> request) {
-        final JSONObject[] answer = new JSONObject[1];
-        request.accept(r -> answer[0] = r);
-        waitUntil("answer", () -> answer[0] != null);
-        return answer[0];
-    }
-
     /** Marks the user online in game 1's lobby, as his lobby screen would; returns the list he gets. */
     private String lobbySeenBy(User user) {
-        return ask(l -> new NetworkRequest().MPGetUsersOnline(user.id, 1, context, l, null)).toString();
+        return ask("answer", l -> new NetworkRequest().MPGetUsersOnline(user.id, 1, context, l, null)).toString();
     }
 
     private int invite(User from, User to, int game) throws Exception {
-        return ask(l -> new NetworkRequest().MPInviteUserToGame(from.id, to.id, game, context, l, null)).getJSONObject("data").getInt("mp_user_id");
+        return ask("answer", l -> new NetworkRequest().MPInviteUserToGame(from.id, to.id, game, context, l, null)).getJSONObject("data").getInt("mp_user_id");
     }
 
     /** The invited player's device answers the pending invitation; returns the match id on accept. */
     private int answerInvitation(User invited, int game, int confirm) {
         try {
-            int id = ask(l -> new NetworkRequest().MPCheckForInvitation(invited.id, game, context, l, null)).getJSONObject("data").getInt("mp_user_id");
-            JSONObject answer = ask(l -> new NetworkRequest().MPConfirmGameWithUser(id, confirm, game, context, l, null));
+            int id = ask("answer", l -> new NetworkRequest().MPCheckForInvitation(invited.id, game, context, l, null)).getJSONObject("data").getInt("mp_user_id");
+            JSONObject answer = ask("answer", l -> new NetworkRequest().MPConfirmGameWithUser(id, confirm, game, context, l, null));
             return confirm == 1 ? answer.getJSONObject("data").getInt("pvp_id") : 0;
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import paladin.com.qwigra.objects.UserGameInfo;
 import paladin.com.qwigra.tails.TailsEditText;
 import paladin.com.qwigra.tails.TailsFirstScreen;
 
@@ -84,11 +82,7 @@ public class TailsTest extends AppTest {
 
     /** A new user's first Tails game. */
     private void start() {
-        signedIn();
-        UserGameInfo info = new UserGameInfo();
-        info.game_id = 2;
-        Intent intent = new Intent(context, TailsFirstScreen.class).putExtra("UserGameInfo", info);
-        screen = Robolectric.buildActivity(TailsFirstScreen.class, intent).setup().get();
+        screen = startGame(TailsFirstScreen.class, 2);
         words = screen.findViewById(R.id.tails_content_layout);
         waitUntil("hvs_get_word", () -> words.getChildCount() == 2);
     }
