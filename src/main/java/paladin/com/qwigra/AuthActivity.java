@@ -19,7 +19,8 @@ import paladin.com.qwigra.objects.User;
 
 /**
  * Launcher: signs the player in by name and password, or opens the registration and the password reminder.
- * A user saved by an earlier sign-in goes straight to the main menu.
+ * A user saved by an earlier sign-in goes to the main menu once the server data is loaded. The menu opens on top of
+ * this screen, so that signing out returns here through a ClearTopIntent.
  */
 public class AuthActivity extends AppCompatActivity {
 
@@ -30,10 +31,9 @@ public class AuthActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth);
 
-        if (QwigraSettings.getInstance().LoadUser(this) != null) {
-            GoToMainMenu();
-            return;
-        }
+        User saved = QwigraSettings.getInstance().LoadUser(this);
+        if (saved != null)
+            LoadDataAndGoToMainMenu(saved, ServerError());
 
         findViewById(R.id.btnDoAuth).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,13 +63,17 @@ public class AuthActivity extends AppCompatActivity {
         });
     }
 
-    private void DoAuth(final String name, final String pass) {
-        final Response.ErrorListener onError = new Response.ErrorListener() {
+    private Response.ErrorListener ServerError() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 RegistrationActivity.ShowError(AuthActivity.this, "Не удалось связаться с сервером");
             }
         };
+    }
+
+    private void DoAuth(final String name, final String pass) {
+        final Response.ErrorListener onError = ServerError();
         new NetworkRequest().DoAuth(name, pass, this, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -83,17 +87,20 @@ public class AuthActivity extends AppCompatActivity {
                     user.name = name;
                     user.pass = pass;
                     QwigraSettings.getInstance().SaveUser(AuthActivity.this, user);
-                    new GCMRegistrationIntentService().registerGCMDo(AuthActivity.this, user.id, user.name);
-                    QwigraSettings.getInstance().ReloadAllData(AuthActivity.this, user.id,
-                            new QwigraSettings.OnDataDownloaded() {
-                                @Override
-                                public void OnDownloaded() {
-                                    GoToMainMenu();
-                                }
-                            }, onError);
+                    LoadDataAndGoToMainMenu(user, onError);
                 } catch (Exception e) {
                     onError.onErrorResponse(null);
                 }
+            }
+        }, onError);
+    }
+
+    private void LoadDataAndGoToMainMenu(User user, Response.ErrorListener onError) {
+        new GCMRegistrationIntentService().registerGCMDo(this, user.id, user.name);
+        QwigraSettings.getInstance().ReloadAllData(this, user.id, new QwigraSettings.OnDataDownloaded() {
+            @Override
+            public void OnDownloaded() {
+                GoToMainMenu();
             }
         }, onError);
     }
@@ -103,6 +110,5 @@ public class AuthActivity extends AppCompatActivity {
         mainMenuIntent.setClass(this, MainMenuActivity.class);
         startActivity(mainMenuIntent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
-        finish();
     }
 }

@@ -20,6 +20,7 @@ import com.google.android.gms.iid.InstanceID;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -93,7 +94,7 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
-    public void signInOpensMainMenuWithRatingAndIsRemembered() {
+    public void signInOpensMainMenuWithRatingAndIsRemembered() throws Exception {
         User user = register(newName(), "pw");
         ask("answer", l -> new NetworkRequest().AbrFinishGame(user.id, 0, 7, 30, context, l, null));
         AuthActivity auth = signIn(user.name, "pw");
@@ -101,9 +102,13 @@ public class AccountsTest extends AppTest {
         MainMenuActivity menu = next(auth, MainMenuActivity.class);
         waitUntil("rating", () -> "7".equals(text(menu, R.id.txtMyPoints)));
 
+        // A new process of the app: the saved user's menu opens once the game names are loaded again.
+        gameInfo().clear();
         AuthActivity again = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        waitUntil("main menu", () -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals("АБРАКАДАБРА", QwigraSettings.GetServerGameName(1));
         next(again, MainMenuActivity.class);
-        assertTrue(again.isFinishing());
+        assertFalse(again.isFinishing());
     }
 
     @Test
@@ -138,13 +143,23 @@ public class AccountsTest extends AppTest {
     @Test
     public void signOutFromAppInfo() {
         User user = signedIn();
-        MainMenuActivity menu = next(Robolectric.buildActivity(AuthActivity.class).setup().get(), MainMenuActivity.class);
+        AuthActivity launcher = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        waitUntil("main menu", () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        MainMenuActivity menu = next(launcher, MainMenuActivity.class);
         menu.findViewById(R.id.imgAppInfo).performClick();
         ApplicationInfo info = next(menu, ApplicationInfo.class);
         assertEquals(user.name, text(info, R.id.txtPlayerName));
         info.findViewById(R.id.btnLogout).performClick();
         assertNull(QwigraSettings.getInstance().LoadUser(context));
-        assertFalse(next(info, AuthActivity.class).isFinishing());
+
+        // The sign-in screen is still under the menu, so Android clears the menu and app info above it and starts
+        // it again: back then leaves the app, where app info's back arrow reopened a menu with no user.
+        assertFalse(launcher.isFinishing());
+        assertTrue((shadowOf(info).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        AuthActivity signIn = next(info, AuthActivity.class);
+        signIn.onBackPressed();
+        assertTrue(signIn.isFinishing());
+        assertNull(shadowOf(signIn).getNextStartedActivity());
     }
 
     @Test
@@ -207,6 +222,13 @@ public class AccountsTest extends AppTest {
         Field field = NetQueuer.class.getDeclaredField("mRequestQueue");
         field.setAccessible(true);
         return (RequestQueue) field.get(NetQueuer.getInstance(context));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<Integer, ?> gameInfo() throws Exception {
+        Field field = QwigraSettings.class.getDeclaredField("GameInfoMap");
+        field.setAccessible(true);
+        return (Map<Integer, ?>) field.get(QwigraSettings.getInstance());
     }
 
     private Request<?> request(String endpoint) {
