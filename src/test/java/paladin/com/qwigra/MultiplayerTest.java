@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import paladin.com.qwigra.abrakadabra.AbrFirstScreen;
@@ -239,6 +240,13 @@ public class MultiplayerTest extends AppTest {
         push("alert", "{\"transition\":\"1\",\"prize\":\"1\"}");
         Prize prize = notificationIntent(1, PrizeInfo.class).getParcelableExtra("Prize");
         assertEquals(1, prize.id);
+
+        Notification first = shadowOf(notifications()).getNotification(1);
+        push("alert", "{\"transition\":\"1\",\"prize\":\"3\"}");
+        waitUntil("second prize notification", () -> shadowOf(notifications()).getNotification(1) != first);
+        shadowOf(notifications()).getNotification(1).contentIntent.send();
+        prize = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra("Prize");
+        assertEquals(3, prize.id);
     }
 
     // ------------------------------------------------------------------ helpers

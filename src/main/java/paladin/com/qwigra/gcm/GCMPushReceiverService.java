@@ -182,11 +182,11 @@ public class GCMPushReceiverService extends GcmListenerService {
 
     private void createNotification(Intent intent, String message, int type) {
 
-        // Every notification uses request code 0 with FLAG_ONE_SHOT, so the pending intents are
-        // not distinguished by request code.
+        // Every notification uses request code 0, so a pending intent of the same screen is reused;
+        // FLAG_UPDATE_CURRENT gives it this notification's extras.
         int requestCode = 0;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification notif = new Notification.Builder(this)
