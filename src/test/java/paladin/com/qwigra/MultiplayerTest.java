@@ -191,7 +191,7 @@ public class MultiplayerTest extends AppTest {
         assertEquals("Вы проиграли!\n\nВы набрали 0 баллов\n" + other.name + " набрал(а) 5 баллов",
                 ((TextView) results.findViewById(R.id.txtYouLoose)).getText().toString());
         runFor(1500);
-        assertNull(shadowOf(results).peekNextStartedActivity());
+        assertNull(shadowOf(game).peekNextStartedActivity());
 
         results.findViewById(R.id.btnAbrPlayAgain).performClick();
         waitUntil("waiting for the other", () -> fragment(results, "fragmentWaitInviteRestart") != null);
@@ -207,6 +207,8 @@ public class MultiplayerTest extends AppTest {
         User other = register(newName(), "x");
         AbrFirstScreen game = match(me, other, 1, AbrFirstScreen.class);
         int pvpId = pvp(game);
+        ViewGroup rows = game.findViewById(R.id.AbrFirstScreenContentView);
+        waitUntil("abr_get_quest", () -> rows.getChildCount() > 0);
         game.findViewById(R.id.imgQuit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(game, ChooseGameActivity.class);
