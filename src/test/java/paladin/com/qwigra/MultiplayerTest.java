@@ -211,7 +211,12 @@ public class MultiplayerTest extends AppTest {
         waitUntil("abr_get_quest", () -> rows.getChildCount() > 0);
         game.findViewById(R.id.imgQuit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(game, ChooseGameActivity.class);
+        // Leaving starts the game choice at once; a status answer already in flight may still open results after it.
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(game).getNextStartedActivity()) != null; )
+            started.add(intent.getComponent().getClassName());
+        assertTrue(started.toString(), started.contains(ChooseGameActivity.class.getName()));
         waitUntil("the other won", () -> status(other, pvpId, 1) == 2);
 
         String offline = System.getProperty("gameserver.offline_seconds");
