@@ -33,7 +33,7 @@ public class AuthActivity extends AppCompatActivity {
 
         User saved = QwigraSettings.getInstance().LoadUser(this);
         if (saved != null)
-            LoadDataAndGoToMainMenu(saved, ServerError());
+            LoadDataAndGoToMainMenu(saved);
 
         findViewById(R.id.btnDoAuth).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class AuthActivity extends AppCompatActivity {
                     user.name = name;
                     user.pass = pass;
                     QwigraSettings.getInstance().SaveUser(AuthActivity.this, user);
-                    LoadDataAndGoToMainMenu(user, onError);
+                    LoadDataAndGoToMainMenu(user);
                 } catch (Exception e) {
                     onError.onErrorResponse(null);
                 }
@@ -95,14 +95,14 @@ public class AuthActivity extends AppCompatActivity {
         }, onError);
     }
 
-    private void LoadDataAndGoToMainMenu(User user, Response.ErrorListener onError) {
+    private void LoadDataAndGoToMainMenu(User user) {
         new GCMRegistrationIntentService().registerGCMDo(this, user.id, user.name);
         QwigraSettings.getInstance().ReloadAllData(this, user.id, new QwigraSettings.OnDataDownloaded() {
             @Override
             public void OnDownloaded() {
                 GoToMainMenu();
             }
-        }, onError);
+        }, ServerError());
     }
 
     private void GoToMainMenu() {
