@@ -464,8 +464,9 @@ public class CommonGameResults extends CommonGameActivity {
 										  if (data != null) {
 											  int pvp_id = data.getInt("pvp_id");
 											  // A positive pvp_id means an opponent accepted, so
-											  // the PvP game starts right away.
-											  if (pvp_id > 0) {
+											  // the PvP game starts right away, unless an earlier
+											  // reply already started it and stopped the timer.
+											  if (pvp_id > 0 && mTimerRestartState != null) {
 												  m_info.pvp_id = pvp_id;
 												  QwigraSettings.StartPVPGame(m_info.game_id, m_info, CommonGameResults.this);
 												  overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);

@@ -127,8 +127,8 @@ public class CommonRatingsActivity extends CustomAppCompatActivity {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
-								// If the response is not a success, the list is left unchanged and
-								// the progress indicator is not dismissed here.
+								// If the response is not a success, the list is left unchanged; the
+								// progress indicator is dismissed either way.
 								if (QwigraSettings.CheckErrorForSuccess(CommonRatingsActivity.this, response)) {
 									// The previous list is replaced, not appended to, so switching
 									// intervals never mixes results.
@@ -143,8 +143,8 @@ public class CommonRatingsActivity extends CustomAppCompatActivity {
 								    }
 								    	
 								    CommonRatingsActivity.this.mCommonRatingsAdapter.notifyDataSetChanged();
-									mProgressHUD.dismiss();
 								}
+								mProgressHUD.dismiss();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							    mProgressHUD.dismiss();

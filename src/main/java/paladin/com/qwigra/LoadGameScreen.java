@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -23,6 +24,7 @@ import paladin.com.qwigra.objects.ClearTopIntent;
 public class LoadGameScreen extends CommonGameActivity {
 
     private Timer mTimer;
+    private int duration;
     private static final int LOAD_GAME_SCREEN_NUMBER = 1;
 
     @Override
@@ -44,7 +46,7 @@ public class LoadGameScreen extends CommonGameActivity {
 
         // Default delay in milliseconds, used when no background object supplies its own upload
         // time.
-        int duration = 1500;
+        duration = 1500;
         if(m_gameBackground!=null)
             duration = m_gameBackground.getUploadTimeScreen();
 
@@ -52,6 +54,18 @@ public class LoadGameScreen extends CommonGameActivity {
         // instead of the timer.
         if (m_info.mp_user_id>0){
             NetworkRequest networkRequest = new NetworkRequest();
+            // With no reply, or a reply without a game, the player goes back to the player list.
+            final Response.ErrorListener backToMultiplayer = new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Intent regIntent = new ClearTopIntent();
+                    regIntent.setClass(LoadGameScreen.this, Multiplayer.class);
+                    regIntent.putExtra("UserGameInfo", m_info);
+                    startActivity(regIntent);
+                    LoadGameScreen.this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
+                    finish();
+                }
+            };
             networkRequest.MPConfirmGameWithUser(m_info.mp_user_id, 1, m_info.game_id, this, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -66,16 +80,10 @@ public class LoadGameScreen extends CommonGameActivity {
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
-                        Intent regIntent = new ClearTopIntent();
-                        regIntent.setClass(LoadGameScreen.this, Multiplayer.class);
-                        regIntent.putExtra("UserGameInfo", m_info);
-                        startActivity(regIntent);
-                        LoadGameScreen.this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
-                        finish();
-
+                        backToMultiplayer.onErrorResponse(null);
                     }
                 }
-            }, null );
+            }, backToMultiplayer);
         }else {
             // Single player: the game starts after the delay computed above.
             mRunGameTask = new RunGameTask();
@@ -96,11 +104,23 @@ public class LoadGameScreen extends CommonGameActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Only the references are dropped; the timer is not cancelled, so a scheduled task can
-        // still fire after the activity stops.
+        // The timer is cancelled, so the game cannot start while the screen is stopped; onRestart
+        // schedules the single-player hand-off again.
+        if (mTimer != null)
+            mTimer.cancel();
         mRunGameTask = null;
         mTimer = null;
         System.gc();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (m_info.mp_user_id <= 0) {
+            mTimer = new Timer();
+            mRunGameTask = new RunGameTask();
+            mTimer.schedule(mRunGameTask, duration);
+        }
     }
 
     /**

@@ -253,10 +253,11 @@ public class Multiplayer extends CommonGameActivity
     @Override
     protected void onStop() {
         super.onStop();
-        // Polls stop when the screen is hidden; onResume restarts only the user list, which in
-        // turn restarts the invitation poll.
+        // Polls stop when the screen is hidden; onResume restarts the user list, which in turn
+        // restarts the invitation poll, and the invite state poll while its dialog is open.
         stopTimerCheckInvitation();
     	stopTimerGetUsers();
+    	stopTimerInviteState();
     }
 
     @Override
@@ -265,6 +266,8 @@ public class Multiplayer extends CommonGameActivity
     	// Runs even in offline mode, so coming back from another screen brings back the online
     	// list and its refresh.
     	startTimerGetUsers();
+    	if (fragmentWaitInviteResult != null && fragmentWaitInviteResult.isAdded())
+    		startTimerInviteState();
     }
 
     private void InitMultiplayerToolbar()
@@ -424,6 +427,7 @@ public class Multiplayer extends CommonGameActivity
 			                     }
 			                     catch (JSONException e) {
 			                         e.printStackTrace();
+			                         MPUsersAdapter.notifyDataSetChanged();
 			                     }
 			                     
 			                 }
@@ -524,7 +528,9 @@ public class Multiplayer extends CommonGameActivity
 	                            	}                            		
 	                            	else
 	                            	{
-	                            		mp_user_id = data.getInt("mp_user_id");
+	                            		// A local, so an incoming invite does not replace the id that
+	                            		// the poll of this user's own invite sends.
+	                            		final int mp_user_id = data.getInt("mp_user_id");
                             	
 		                            	// m_invites remembers every invite already shown, so the
 		                            	// 200 ms poll shows each mp_user_id's dialog only once; 0
@@ -548,10 +554,8 @@ public class Multiplayer extends CommonGameActivity
 		                                            @Override
 		                                            public void onDismiss() {
 		
-		                                            	// The listener reads the field mp_user_id when it
-		                                            	// fires, not the value at the time the dialog was
-		                                            	// shown, so a later poll or invite that changes the
-		                                            	// field changes which key gets marked.
+		                                            	// The id is the one this dialog was shown for, so
+		                                            	// an invite that arrived meanwhile is still shown.
 		                                            	m_invites.put(mp_user_id, 1);
 		                                            }
 		                                        });
@@ -670,8 +674,9 @@ public class Multiplayer extends CommonGameActivity
 	                                        int pvp_id = data.getInt("pvp_id");
 	                                        Log.d("Test", "MPCheckInviteState " + String.valueOf(pvp_id));
 	                                        // A positive pvp_id means the invited player accepted;
-	                                        // zero or less keeps polling on the next tick.
-	                                        if (pvp_id > 0) 
+	                                        // zero or less keeps polling on the next tick. A reply
+	                                        // that arrives after the timers stopped is ignored.
+	                                        if (pvp_id > 0 && mTimerInviteState != null) 
 	                                        {
 	                                        	m_info.pvp_id = pvp_id;
 	                                        	// m_InvitedUser is set in InviteUser before the

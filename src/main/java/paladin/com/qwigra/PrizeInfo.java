@@ -54,8 +54,9 @@ public class PrizeInfo extends CustomAppCompatActivity {
         WebView prize_info = (WebView) findViewById(R.id.txtPrizeInfo);
         if (prize_info!=null) {
             // A white-on-transparent stylesheet is put in front of the server's HTML; the
-            // transparent background set next lets the screen show through.
-            prize_info.loadData("<style>p, h1, h2, h3 {color:#fff;} p {font-size:small;} h2, h3 {font-size:medium;}h1 {font-size:large;} a:link { color:#c66b84 }</style>"+ m_Prize.text_info, "text/html; charset=UTF-8", null);
+            // transparent background set next lets the screen show through. Loaded with a base URL,
+            // so the '#' of its colours is not read as the end of the data.
+            prize_info.loadDataWithBaseURL(null, "<style>p, h1, h2, h3 {color:#fff;} p {font-size:small;} h2, h3 {font-size:medium;}h1 {font-size:large;} a:link { color:#c66b84 }</style>"+ m_Prize.text_info, "text/html", "UTF-8", null);
             prize_info.setBackgroundColor(0x00000000);
         }
 

@@ -98,8 +98,8 @@ public class PrizeSelectionActivity extends CustomAppCompatActivity {
         loadBackground();
 
         NetworkRequest request = new NetworkRequest();
-        // The progress overlay is dismissed on error or parse failure too. A reply that
-        // CheckErrorForSuccess rejects does not dismiss it here.
+        // The progress overlay is dismissed on error or parse failure too, and after a reply that
+        // CheckErrorForSuccess rejects.
         final ProgressHUD mProgressHUD = ProgressHUD.show(PrizeSelectionActivity.this, getString(R.string.Loading), true, true, null);
         request.GetPrizesList (this,
         new Response.Listener<JSONObject>() {
@@ -119,8 +119,8 @@ public class PrizeSelectionActivity extends CustomAppCompatActivity {
                         // and adds show there too.
                         QwigraSettings.getInstance().Prize_list = m_prizeList;
                         m_prizeAdapter.notifyDataSetChanged();
-                        mProgressHUD.dismiss();
                     }
+                    mProgressHUD.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mProgressHUD.dismiss();
@@ -199,6 +199,10 @@ public class PrizeSelectionActivity extends CustomAppCompatActivity {
             // Log.d throws on a null message, so url must not be null here.
             Log.d("prize_preview", url);
 
+            // The row's old image goes, and a late image is shown only if the row still shows this
+            // prize.
+            prize_preview.setImageDrawable(null);
+            prize_preview.setTag(url);
             ((Builders.Any.B) Ion.with(PrizeSelectionActivity.this)
                     .load(url))
                     .withBitmap()
@@ -206,11 +210,8 @@ public class PrizeSelectionActivity extends CustomAppCompatActivity {
                     .setCallback(new FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
-                            // The callback can fire after the view is recycled for another row, so
-                            // a late image may land in the wrong row. A null rounded result leaves
-                            // the old image in place.
                             Bitmap b = getRoundedShape(result);
-                            if(b!=null)
+                            if(b!=null && url.equals(prize_preview.getTag()))
                                 prize_preview.setImageBitmap(b);
                         }
                     });

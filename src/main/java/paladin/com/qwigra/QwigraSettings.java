@@ -335,8 +335,7 @@ public class QwigraSettings {
     }
 
     /**
-     * Stores the user as Gson JSON under "USER". It does not update the cached m_user, so a later
-     * LoadUser may still return the older object already in memory.
+     * Stores the user as Gson JSON under "USER" and makes it the cached m_user that LoadUser returns.
      */
     public void SaveUser(final Context context, User user)
     {
@@ -346,6 +345,7 @@ public class QwigraSettings {
         String json = gson.toJson(user);
         prefsEditor.putString("USER", json);
         prefsEditor.apply();
+        m_user = user;
     }
 
     public void RemoveUser(final Context context)
@@ -422,10 +422,13 @@ public class QwigraSettings {
                         @Override
                         public void onResponse(JSONObject prize_response) {
                             try {
-                                // If the prize response is not a success, the chain stops
-                                // silently, and neither onDownloaded nor onError is called.
-                                if (!QwigraSettings.CheckErrorForSuccess(context, prize_response))
+                                // If the prize response is not a success, the chain stops and
+                                // onError is called.
+                                if (!QwigraSettings.CheckErrorForSuccess(context, prize_response)) {
+                                    if (onError!=null)
+                                        onError.onErrorResponse(null);
                                     return;
+                                }
 
                                 // The old list is cleared only after the response checks out as a
                                 // success, so a failed request keeps the previous prizes.

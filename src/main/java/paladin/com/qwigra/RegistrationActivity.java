@@ -122,7 +122,7 @@ public class RegistrationActivity extends AppCompatActivity {
                                         startActivity(regIntent);
                                     }
                                 }catch(Exception e){
-
+                                    ShowError("Не удалось связаться с сервером");
                                 }
 
                             }
@@ -130,6 +130,7 @@ public class RegistrationActivity extends AppCompatActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d("Test\n\n", error.toString());
+                                ShowError("Не удалось связаться с сервером");
                             }
                         });
                     }

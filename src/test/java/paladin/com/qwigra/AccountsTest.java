@@ -69,7 +69,7 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
-    public void registrationRefusalsShowErrorAndStay() {
+    public void registrationRefusalsShowErrorAndStay() throws Exception {
         RegistrationActivity reg = registration();
         fill(reg, "имя", "a", "b", "", "");
         assertEquals("Не совпадают пароли", error());
@@ -81,6 +81,10 @@ public class AccountsTest extends AppTest {
 
         fill(reg, register(newName(), "pw").name, "a", "a", "", "");
         waitUntil("refusal", () -> "Неверно указаны поля Имя / Email".equals(error()));
+        serverDown(() -> {
+            fill(reg, newName(), "a", "a", "", "");
+            waitUntil("no server", () -> "Не удалось связаться с сервером".equals(error()));
+        });
         assertNull(shadowOf(reg).getNextStartedActivity());
     }
 
@@ -109,6 +113,14 @@ public class AccountsTest extends AppTest {
         assertEquals("АБРАКАДАБРА", QwigraSettings.GetServerGameName(1));
         next(again, MainMenuActivity.class);
         assertFalse(again.isFinishing());
+
+        // Another user signs in over the remembered one, and is remembered instead.
+        User other = register(newName(), "pw");
+        ((TextView) again.findViewById(R.id.txtAuthLogin)).setText(other.name);
+        ((TextView) again.findViewById(R.id.txtAuthPass)).setText("pw");
+        again.findViewById(R.id.btnDoAuth).performClick();
+        waitUntil("the other's menu", () -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(other.name, QwigraSettings.getInstance().LoadUser(context).name);
     }
 
     @Test

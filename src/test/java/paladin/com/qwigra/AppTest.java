@@ -16,6 +16,8 @@ import com.google.gson.JsonParser;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -70,6 +72,21 @@ public abstract class AppTest {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the steps with the app pointed at a port where nothing listens, as when the server can't be reached. */
+    public static void serverDown(Runnable steps) throws Exception {
+        Field url = NetworkRequest.class.getDeclaredField("SERVER_URL");
+        url.setAccessible(true);
+        Object was = url.get(null);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            url.set(null, "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        try {
+            steps.run();
+        } finally {
+            url.set(null, was);
+        }
     }
 
     /** The stand-in's data file: games, quests and dictionary, as a player who knows the quests would. */

@@ -2,10 +2,13 @@ package paladin.com.qwigra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -13,9 +16,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import paladin.com.qwigra.abrakadabra.AbrFirstScreen;
+import paladin.com.qwigra.objects.UserGameInfo;
 
 public class GameStartTest extends AppTest {
     @Test
@@ -48,5 +53,22 @@ public class GameStartTest extends AppTest {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         next(game, ChooseGameActivity.class);
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void loadingLeftBeforeItsDelayStartsTheGameOnlyOnReturn() throws Exception {
+        signedIn();
+        UserGameInfo info = new UserGameInfo();
+        info.game_id = 1;
+        ActivityController<LoadGameScreen> load = Robolectric.buildActivity(LoadGameScreen.class,
+                new Intent(context, LoadGameScreen.class).putExtra("UserGameInfo", info)).setup();
+        load.pause().stop();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(load.get()).getNextStartedActivity());
+        load.restart().start().resume();
+        waitUntil("the loading delay", () -> shadowOf(load.get()).peekNextStartedActivity() != null);
+        next(load.get(), CommonGameBegin.class);
     }
 }

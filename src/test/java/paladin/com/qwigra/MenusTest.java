@@ -145,7 +145,7 @@ public class MenusTest extends AppTest {
         previews.get(0).performClick();
         PrizeInfo info = next(prizes, PrizeInfo.class);
         WebView terms = info.findViewById(R.id.txtPrizeInfo);
-        assertTrue(shadowOf(terms).getLastLoadData().data.endsWith("<p>Сыграйте в <b>Абракадабру</b> на этот приз. "
+        assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.endsWith("<p>Сыграйте в <b>Абракадабру</b> на этот приз. "
                 + "Книгу получит игрок с наибольшей суммой очков до конца месяца.</p>"));
         ImageView full = info.findViewById(R.id.imgPrizeFullImage);
         waitUntil("full image", () -> full.getDrawable() instanceof BitmapDrawable);

@@ -84,7 +84,7 @@ public class MultiplayerTest extends AppTest {
     }
 
     @Test
-    public void invitationWaitsIsRefusedNotRepeatedThenAcceptedFromSearch() {
+    public void invitationWaitsIsRefusedNotRepeatedThenAcceptedFromSearch() throws Exception {
         User me = signedIn();
         User other = register(newName(), "x");
         loadGameInfo(me);
@@ -110,6 +110,8 @@ public class MultiplayerTest extends AppTest {
         waitUntil("the other found by name", () -> names(lobby).equals(List.of(other.name)));
         row(lobby, other.name).findViewById(R.id.btnMPInvitePlayer).performClick();
         waitUntil("waiting dialog", () -> fragment(lobby, "fragmentWaitingInviteResult") != null);
+        invite(register(newName(), "x"), me, 1);
+        waitUntil("an invitation to me meanwhile", () -> fragment(lobby, "fragmentInviteReceived") != null);
         int pvpId = answerInvitation(other, 1, 1);
 
         AbrFirstScreen game = await(lobby, AbrFirstScreen.class);
@@ -131,11 +133,14 @@ public class MultiplayerTest extends AppTest {
         View dialog = fragment(lobby, "fragmentInviteReceived").getView();
         assertEquals(other.name, ((TextView) dialog.findViewById(R.id.txtInviteUserName)).getText().toString());
         assertEquals("АБРАКАДАБРА", ((TextView) dialog.findViewById(R.id.txtInviteGameName)).getText().toString());
+        User third = register(newName(), "x");
+        int accepted = invite(third, me, 1);
+        runFor(500);
         dialog.findViewById(R.id.imgCloseDialog).performClick();
         waitUntil("invitation refused", () -> ask("answer", l -> new NetworkRequest().MPCheckInviteState(refused, 1, context, l, null)).get("data") instanceof JSONArray);
 
-        int accepted = invite(other, me, 1);
         waitUntil("second invitation shown", () -> fragment(lobby, "fragmentInviteReceived") != null);
+        assertEquals(third.name, ((TextView) fragment(lobby, "fragmentInviteReceived").getView().findViewById(R.id.txtInviteUserName)).getText().toString());
         fragment(lobby, "fragmentInviteReceived").getView().findViewById(R.id.btnMPPlay).performClick();
         AbrFirstScreen game = await(lobby, AbrFirstScreen.class);
         int pvpId = ask("answer", l -> new NetworkRequest().MPCheckInviteState(accepted, 1, context, l, null)).getJSONObject("data").getInt("pvp_id");
@@ -211,13 +216,13 @@ public class MultiplayerTest extends AppTest {
         waitUntil("abr_get_quest", () -> rows.getChildCount() > 0);
         game.findViewById(R.id.imgQuit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // Leaving starts the game choice at once; a status answer already in flight may still open results after it.
-        shadowOf(Looper.getMainLooper()).idle();
+        // Leaving starts the game choice at once; a status answer still in flight opens nothing after it.
+        waitUntil("the other won", () -> status(other, pvpId, 1) == 2);
+        runFor(500);
         List<String> started = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(game).getNextStartedActivity()) != null; )
             started.add(intent.getComponent().getClassName());
-        assertTrue(started.toString(), started.contains(ChooseGameActivity.class.getName()));
-        waitUntil("the other won", () -> status(other, pvpId, 1) == 2);
+        assertEquals(List.of(ChooseGameActivity.class.getName()), started);
 
         String offline = System.getProperty("gameserver.offline_seconds");
         System.setProperty("gameserver.offline_seconds", "0.5");
@@ -233,6 +238,20 @@ public class MultiplayerTest extends AppTest {
             else
                 System.setProperty("gameserver.offline_seconds", offline);
         }
+    }
+
+    @Test
+    public void confirmingWithNoServerGoesBackToTheLobby() throws Exception {
+        User me = signedIn();
+        UserGameInfo info = new UserGameInfo();
+        info.mp_user_id = invite(register(newName(), "x"), me, 1);
+        info.game_id = 1;
+        serverDown(() -> {
+            LoadGameScreen loading = open(Robolectric.buildActivity(LoadGameScreen.class,
+                    new Intent(context, LoadGameScreen.class).putExtra("UserGameInfo", info)).setup().get());
+            await(loading, Multiplayer.class);
+            assertTrue(loading.isFinishing());
+        });
     }
 
     @Test

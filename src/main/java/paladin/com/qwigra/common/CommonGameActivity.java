@@ -139,9 +139,11 @@ public class CommonGameActivity extends AppCompatActivity {
                         .setCallback(new FutureCallback<Bitmap>() {
                             @Override
                             public void onCompleted(Exception e, Bitmap result) {
-                                // The exception argument is not checked; when the load fails,
-                                // result can be null and the background is cleared.
-                                layout.setBackground(new BitmapDrawable(result));
+                                // When the load fails, result is null and the default drawable
+                                // resource is used.
+                                if (result != null)
+                                    layout.setBackground(new BitmapDrawable(result));
+                                else layout.setBackground(getResources().getDrawable(m_layout_background_id));
                             }
                         });
             } else layout.setBackground(getResources().getDrawable(m_layout_background_id));
@@ -172,13 +174,19 @@ public class CommonGameActivity extends AppCompatActivity {
         removeBackground();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimerCheckGameResult();
+    }
+
     protected void ClearVariables()
     {}
 
     /**
      * Stops the timer and, in a pvp game, stops polling and reports zero points before opening the
-     * prize or game choice screen. The network response is ignored, so the screen changes without
-     * waiting for it. m_info must be set, which onCreate does.
+     * prize or game choice screen and finishing. The network response is ignored, so the screen
+     * changes without waiting for it. m_info must be set, which onCreate does.
      */
     protected void ExitFromGame()
     {
@@ -186,9 +194,10 @@ public class CommonGameActivity extends AppCompatActivity {
 
         if (m_info.pvp_id>0)
         {
-            // Polling stops before the zero-point result is sent, so a late poll cannot start a
-            // win or loss screen after the player has left.
+            // Polling stops before the zero-point result is sent, and the game counts as lost, so a
+            // late poll cannot start a win or loss screen after the player has left.
             stopTimerCheckGameResult();
+            PvpStatus = 1;
             m_info.setPoints(0);
             m_NetworkRequest.MPSendPvpResult(  m_info.user_id, m_info.pvp_id, m_info.getPoints(), m_info.current_time, m_info.game_id, CommonGameActivity.this,
                     new Response.Listener<JSONObject>() {
@@ -212,6 +221,7 @@ public class CommonGameActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_out_down, R.anim.slide_in_down);
 
         ClearVariables();
+        finish();
         System.gc();
     }
 

@@ -60,7 +60,7 @@ public class IntSecondScreen extends CommonGameActivity
 		    
 		    final int res2 = R.drawable.backgound_button_int_second_screen_wrong;
 		    
-		    // While pressed, reveal the right answer; on release, show the user's answer again
+		    // While pressed, reveal the right answer; on release or cancel, show the user's answer again
 		    commonButton.setOnTouchListener(new View.OnTouchListener() 
 		    {
                 @Override
@@ -71,7 +71,7 @@ public class IntSecondScreen extends CommonGameActivity
                     	commonButton.setText(q.getAnsRight());
                     	commonButton.setBackground(getResources().getDrawable(res1));
                     } 
-                    else if (event.getAction() == MotionEvent.ACTION_UP) 
+                    else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) 
                     {
                     	commonButton.setText(q.getUserAnswer());
                     	commonButton.setBackground(getResources().getDrawable(res2));

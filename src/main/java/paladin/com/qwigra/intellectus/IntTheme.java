@@ -83,6 +83,7 @@ public class IntTheme implements Parcelable
         }
 
         points = parcel.readInt();
+        active = parcel.readInt();
     }
 
     public int describeContents(){
@@ -99,6 +100,7 @@ public class IntTheme implements Parcelable
         out.writeString(name);
         out.writeParcelableArray(this.quests.toArray(new IntQuest[this.quests.size()]), 0);
         out.writeInt(points);
+        out.writeInt(active);
     }
 
     public String getImage_url()

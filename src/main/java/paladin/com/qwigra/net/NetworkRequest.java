@@ -85,7 +85,7 @@ public class NetworkRequest
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.POST, url, parameters, successListener, errorListener);
         int socketTimeout = 30000;//30 seconds
-        int default_max_retries = 10;
+        int default_max_retries = 0;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, default_max_retries, 1f);
         jsObjRequest.setRetryPolicy(policy);
 

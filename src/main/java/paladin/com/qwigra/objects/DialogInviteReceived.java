@@ -131,7 +131,9 @@ public class DialogInviteReceived extends DialogFragment {
                                 if (onAccept != null)
                                     onAccept.onAccept();
                             }
-                        } catch (Exception ex) {}
+                        } catch (Exception ex) {
+                            Dismiss();
+                        }
                     }
                 },
                         null);

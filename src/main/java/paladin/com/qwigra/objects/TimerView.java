@@ -89,9 +89,10 @@ public class TimerView extends View {
         MaximumTime = maxTime;
         CurrentTime = curTime;
 
-        // Setting the flag false then true does not remove an earlier posted Runnable; a previous
-        // chain keeps running if one is still queued, which makes ticks come faster.
+        // An earlier posted Runnable is removed, so a previous chain cannot keep ticking beside the
+        // new one.
         StopTimer();
+        handler.removeCallbacksAndMessages(null);
         timerIsRunning = true;
         handler.postDelayed(new Runnable() {
             @Override

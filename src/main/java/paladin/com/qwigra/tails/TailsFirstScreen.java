@@ -282,6 +282,7 @@ public class TailsFirstScreen extends CommonGameActivity {
                             firstWord.setText(word.toLowerCase());
 
                             previousWord = prepareWord(word);
+                            m_usedWords.add(previousWord);
 
                             firstWord.setEnabled(false);
 

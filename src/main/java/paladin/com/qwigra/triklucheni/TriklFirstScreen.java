@@ -168,8 +168,8 @@ public class TriklFirstScreen extends CommonGameActivity {
                 m_textEdit.setText(temp);
                 break;
             default:
-                // This only changes the button label; the next afterTextChanged rewrites the
-                // buttons from the EditText text and can clear it.
+                // This only changes the button label; afterTextChanged keeps it while the last
+                // letter is not typed.
                 m_keypadButtons.get(m_keypadButtons.size() - 1).setText(m_currentKey.substring(m_currentKey.length() - 1));
                 break;
         }
@@ -270,6 +270,8 @@ public class TriklFirstScreen extends CommonGameActivity {
                                                                             for (int i = 0; i < m_keypadButtons.size(); i++) {
                                                                                 if (i < curText.length())
                                                                                     m_keypadButtons.get(i).setText(String.valueOf(curText.charAt(i)));
+                                                                                else if (m_currentHint == 3 && i == m_keypadButtons.size() - 1)
+                                                                                    m_keypadButtons.get(i).setText(m_currentKey.substring(m_currentKey.length() - 1));
                                                                                 else
                                                                                     m_keypadButtons.get(i).setText("");
                                                                             }
@@ -408,8 +410,8 @@ public class TriklFirstScreen extends CommonGameActivity {
      */
     boolean CheckCurrentWord() {
         if(m_currentKey != null) {
-            String w0 = m_currentKey.replace('ё', 'е').toLowerCase();
-            String w1 = m_textEdit.getText().toString().replace('ё', 'е').toLowerCase();
+            String w0 = m_currentKey.toLowerCase().replace('ё', 'е');
+            String w1 = m_textEdit.getText().toString().toLowerCase().replace('ё', 'е');
 
             if (w0.compareTo(w1) == 0) {
                 return true;

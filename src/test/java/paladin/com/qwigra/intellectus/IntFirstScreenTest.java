@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -24,6 +25,14 @@ import paladin.com.qwigra.R;
 public class IntFirstScreenTest extends AppTest {
     private final IntTheme theme = firstQuest(3, IntTheme.class);
     private final int[] buttons = {R.id.intAnswerButton0, R.id.intAnswerButton1, R.id.intAnswerButton2};
+
+    @Test
+    public void aThemeKeepsItsActiveFlagThroughAParcel() {
+        Parcel parcel = Parcel.obtain();
+        theme.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(1, IntTheme.CREATOR.createFromParcel(parcel).getActive());
+    }
 
     @Test
     public void rightAnswersAreMarkedAndScoreThePointsEach() {
