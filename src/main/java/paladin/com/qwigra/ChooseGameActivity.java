@@ -30,7 +30,7 @@ public class ChooseGameActivity extends CustomAppCompatActivity {
             public void onClick(View v) {
                 // The ids are not in button order: Trikl is 4 and Intellectus is 3.
                 // CommonGameBegin maps the same numbers to first screens.
-                StartGame(1, GetDefaultUserGameInfo());
+                StartGame(QwigraSettings.SERVER_ABRAKADABRA_ID, GetDefaultUserGameInfo());
             }
         });
 
@@ -38,7 +38,7 @@ public class ChooseGameActivity extends CustomAppCompatActivity {
         tails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StartGame(2, GetDefaultUserGameInfo());
+                StartGame(QwigraSettings.SERVER_TAILS_ID, GetDefaultUserGameInfo());
             }
         });
 
@@ -46,7 +46,7 @@ public class ChooseGameActivity extends CustomAppCompatActivity {
         trikl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StartGame(4, GetDefaultUserGameInfo());
+                StartGame(QwigraSettings.SERVER_TRIKLUCHENIE_ID, GetDefaultUserGameInfo());
             }
         });
 
@@ -54,7 +54,7 @@ public class ChooseGameActivity extends CustomAppCompatActivity {
         intel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StartGame(3, GetDefaultUserGameInfo());
+                StartGame(QwigraSettings.SERVER_INTELLECTUS_ID, GetDefaultUserGameInfo());
             }
         });
 
@@ -63,7 +63,7 @@ public class ChooseGameActivity extends CustomAppCompatActivity {
         enigma.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StartGame(5, GetDefaultUserGameInfo());
+                StartGame(QwigraSettings.SERVER_ENIGMA_ID, GetDefaultUserGameInfo());
             }
         });
     }

@@ -40,15 +40,15 @@ public class CommonGameBegin extends CommonGameActivity {
                 public void onClick(View v) {
                     // An id outside 1–5 sets no class, so the intent is started with no target.
                     Intent firstScreenIntent = new ClearTopIntent();
-                    if (m_info.game_id == 1)
+                    if (m_info.game_id == QwigraSettings.SERVER_ABRAKADABRA_ID)
                         firstScreenIntent.setClass(CommonGameBegin.this, AbrFirstScreen.class);
-                    else if (m_info.game_id == 2)
+                    else if (m_info.game_id == QwigraSettings.SERVER_TAILS_ID)
                         firstScreenIntent.setClass(CommonGameBegin.this, TailsFirstScreen.class);
-                    else if (m_info.game_id == 4)
+                    else if (m_info.game_id == QwigraSettings.SERVER_TRIKLUCHENIE_ID)
                         firstScreenIntent.setClass(CommonGameBegin.this, TriklFirstScreen.class);
-                    else if (m_info.game_id == 3)
+                    else if (m_info.game_id == QwigraSettings.SERVER_INTELLECTUS_ID)
                         firstScreenIntent.setClass(CommonGameBegin.this, IntFirstScreen.class);
-                    else if (m_info.game_id == 5)
+                    else if (m_info.game_id == QwigraSettings.SERVER_ENIGMA_ID)
                         firstScreenIntent.setClass(CommonGameBegin.this, EniFirstScreen.class);
 
                     // The same m_info is passed on under the "UserGameInfo" key.

@@ -77,7 +77,7 @@ public class CommonGameResults extends CommonGameActivity {
 		
 		// PvP in game_id 2 or 3 waits for the opponent's score, so the final layout is chosen
 		// later by PvpWin, PVPLoose or PVPDraw.
-		if ((m_info.game_id == 2 || m_info.game_id == 3) && m_info.isPvp()) { //Если это тотал опиты
+		if ((m_info.game_id == QwigraSettings.SERVER_TAILS_ID || m_info.game_id == QwigraSettings.SERVER_INTELLECTUS_ID) && m_info.isPvp()) { //Если это тотал опиты
 			setContentView(R.layout.activity_abr_game_results_wait);
 			timerIsRunning = true;
 			CurrentTime = 0;
@@ -116,15 +116,15 @@ public class CommonGameResults extends CommonGameActivity {
 		// Single-player results go to a per-game endpoint chosen by game_id. An unlisted game_id
 		// sends nothing. PvP results always go through MPSendPvpResult.
 		if (!m_info.isPvp()) {
-		    if (m_info.game_id == 1) {
+		    if (m_info.game_id == QwigraSettings.SERVER_ABRAKADABRA_ID) {
 		    	m_NetworkRequest.AbrFinishGame(m_info.user_id, m_info.prize_id, m_info.getPoints(), m_info.current_time, this, null, null);
-		    } else if (m_info.game_id == 2) {
+		    } else if (m_info.game_id == QwigraSettings.SERVER_TAILS_ID) {
 		    	m_NetworkRequest.TailsFinishGame(m_info.user_id, m_info.prize_id, m_info.getPoints(), m_info.current_time, this, null, null);
-		    } else if (m_info.game_id == 4) {
+		    } else if (m_info.game_id == QwigraSettings.SERVER_TRIKLUCHENIE_ID) {
 		    	m_NetworkRequest.TriklFinishGame(m_info.user_id, m_info.prize_id, m_info.getPoints(), m_info.current_time, this, null, null);
-		    } else if (m_info.game_id == 3) {
+		    } else if (m_info.game_id == QwigraSettings.SERVER_INTELLECTUS_ID) {
 		    	m_NetworkRequest.IntFinishGame(m_info.user_id, m_info.prize_id, m_info.getPoints(), m_info.current_time, this, null, null);
-		    } else if (m_info.game_id == 5) {
+		    } else if (m_info.game_id == QwigraSettings.SERVER_ENIGMA_ID) {
 		    	m_NetworkRequest.EniFinishGame(m_info.user_id, m_info.prize_id, m_info.getPoints(), m_info.current_time, this, null, null);
 		    }
 		} else {
@@ -219,7 +219,7 @@ public class CommonGameResults extends CommonGameActivity {
 					 try {
 						 // Once a final status (1, 2 or 3) has been handled, later responses are
 						 // ignored. This keeps a late poll from redrawing the result screen.
-						 if (PvpStatus == 1 || PvpStatus == 2 || PvpStatus == 3)
+						 if (PvpStatus == GAME_RESULT_LOOSE || PvpStatus == GAME_RESULT_WIN || PvpStatus == GAME_RESULT_DRAW)
 							 return;
 						 
 						 JSONObject data = response.getJSONObject("data");
@@ -228,21 +228,21 @@ public class CommonGameResults extends CommonGameActivity {
 							 int pvp_status = data.getInt("pvp_status");
 							 // Status 4 means the opponent is offline. Polling stops and the
 							 // offline dialog is shown without reading any points.
-							 if (pvp_status == 4) {
-								 PvpStatus = 4;
+							 if (pvp_status == GAME_RESULT_OFFLINE) {
+								 PvpStatus = GAME_RESULT_OFFLINE;
 								 StopTimer();
 								 ShowOfflineDialog();
 							 } else {
 							     int points1 = data.getInt("points1");
 							     int points2 = data.getInt("points2");
-							     if (pvp_status == 2) { //Победа
-							    	 PvpStatus = 2;
+							     if (pvp_status == GAME_RESULT_WIN) { //Победа
+							    	 PvpStatus = GAME_RESULT_WIN;
 							    	 PvpWin(points1, points2);
-								 } else if (pvp_status == 1) { //Проигрыш
-									 PvpStatus = 1;
+								 } else if (pvp_status == GAME_RESULT_LOOSE) { //Проигрыш
+									 PvpStatus = GAME_RESULT_LOOSE;
 									 PVPLoose(points1, points2);
-								 } else if (pvp_status == 3) { //Ничья
-									 PvpStatus = 3;
+								 } else if (pvp_status == GAME_RESULT_DRAW) { //Ничья
+									 PvpStatus = GAME_RESULT_DRAW;
 									 PVPDraw(points1, points2);
 								 }
 							 }
@@ -270,7 +270,7 @@ public class CommonGameResults extends CommonGameActivity {
     	 StopTimer();
 		 setContentView(R.layout.activity_game_results_loose);
 		 InitLayoutElements();
-		 if (m_info.game_id == 2) {
+		 if (m_info.game_id == QwigraSettings.SERVER_TAILS_ID) {
 			 int maxPoint = Math.max(points1, points2);
 			 int minPoint = Math.min(points1, points2);
 			 TextView txtLooseLabel = (TextView) findViewById(R.id.txtYouLoose);
@@ -288,7 +288,7 @@ public class CommonGameResults extends CommonGameActivity {
    	    StopTimer();
 		setContentView(R.layout.activity_game_results_loose);
 		InitLayoutElements();
-		if (m_info.game_id == 2) {
+		if (m_info.game_id == QwigraSettings.SERVER_TAILS_ID) {
 		  int maxPoint = Math.max(points1, points2);
 		  int minPoint = Math.min(points1, points2);
 		  TextView txtLooseLabel = (TextView) findViewById(R.id.txtYouLoose);
@@ -309,7 +309,7 @@ public class CommonGameResults extends CommonGameActivity {
 		StopTimer();
 		setContentView(R.layout.activity_game_results_win);
 		InitLayoutElements();
-		if (m_info.game_id == 2) {
+		if (m_info.game_id == QwigraSettings.SERVER_TAILS_ID) {
 			int maxPoint = Math.max(points1, points2);
 			int minPoint = Math.min(points1, points2);
 		    TextView txtWinLabel = (TextView) findViewById(R.id.txtWinLabel);
@@ -328,15 +328,15 @@ public class CommonGameResults extends CommonGameActivity {
 		Intent regIntent = new ClearTopIntent();
 		m_info.Clear();
 		regIntent.putExtra("UserGameInfo", m_info);
-		if (m_info.game_id == 1)
+		if (m_info.game_id == QwigraSettings.SERVER_ABRAKADABRA_ID)
 		    regIntent.setClass(CommonGameResults.this, AbrFirstScreen.class);
-		else if (m_info.game_id == 3)
+		else if (m_info.game_id == QwigraSettings.SERVER_INTELLECTUS_ID)
 			regIntent.setClass(CommonGameResults.this, IntFirstScreen.class);
-		else if (m_info.game_id == 2)
+		else if (m_info.game_id == QwigraSettings.SERVER_TAILS_ID)
 			regIntent.setClass(CommonGameResults.this, TailsFirstScreen.class);
-		else if (m_info.game_id == 4)
+		else if (m_info.game_id == QwigraSettings.SERVER_TRIKLUCHENIE_ID)
 			regIntent.setClass(CommonGameResults.this, TriklFirstScreen.class);
-		else if (m_info.game_id == 5)
+		else if (m_info.game_id == QwigraSettings.SERVER_ENIGMA_ID)
 			regIntent.setClass(CommonGameResults.this, EniFirstScreen.class);
 		startActivity(regIntent);
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);

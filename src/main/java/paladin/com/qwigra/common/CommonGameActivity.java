@@ -111,7 +111,7 @@ public class CommonGameActivity extends AppCompatActivity {
         }
         ft.addToBackStack(null);
         DialogHintAlert fragmentNoQuestions = DialogHintAlert.newInstance();
-        fragmentNoQuestions.setMode(1);
+        fragmentNoQuestions.setMode(DialogHintAlert.MODE_NO_QUESTION);
         fragmentNoQuestions.setOnAccept(new DialogHintAlert.OnAcceptListener() {
             @Override
             public void onAccept() {
@@ -197,7 +197,7 @@ public class CommonGameActivity extends AppCompatActivity {
             // Polling stops before the zero-point result is sent, and the game counts as lost, so a
             // late poll cannot start a win or loss screen after the player has left.
             stopTimerCheckGameResult();
-            PvpStatus = 1;
+            PvpStatus = GAME_RESULT_LOOSE;
             m_info.setPoints(0);
             m_NetworkRequest.MPSendPvpResult(  m_info.user_id, m_info.pvp_id, m_info.getPoints(), m_info.current_time, m_info.game_id, CommonGameActivity.this,
                     new Response.Listener<JSONObject>() {
@@ -414,7 +414,7 @@ public class CommonGameActivity extends AppCompatActivity {
                                     // Once a result has been handled, later responses are ignored.
                                     // Responses already in flight when the timer stopped can still
                                     // arrive here.
-                                    if ((PvpStatus != 1)&&(PvpStatus != 2)&&(PvpStatus != 3)) {
+                                    if ((PvpStatus != GAME_RESULT_LOOSE)&&(PvpStatus != GAME_RESULT_WIN)&&(PvpStatus != GAME_RESULT_DRAW)) {
 
                                         JSONObject data = response.getJSONObject("data");
                                         Log.d("TEST", "data=" + data.toString());
@@ -424,17 +424,17 @@ public class CommonGameActivity extends AppCompatActivity {
                                             // Status 2 is a win, 1 a loss and 4 means the opponent
                                             // is offline. A win with zero or negative points is
                                             // raised to 1 point.
-                                            if (pvp_status == 2) {
-                                                PvpStatus = 2;
+                                            if (pvp_status == GAME_RESULT_WIN) {
+                                                PvpStatus = GAME_RESULT_WIN;
                                                 if(m_info.getPoints()<= 0) {
                                                     m_info.setPoints(1);
                                                 }
                                                 FinishGameWinPVP();
-                                            } else if (pvp_status == 1) {
-                                                PvpStatus = 1;
+                                            } else if (pvp_status == GAME_RESULT_LOOSE) {
+                                                PvpStatus = GAME_RESULT_LOOSE;
                                                 FinishGameLoosePVP();
-                                            } else if (pvp_status == 4) {
-                                                PvpStatus = 4;
+                                            } else if (pvp_status == GAME_RESULT_OFFLINE) {
+                                                PvpStatus = GAME_RESULT_OFFLINE;
                                                 stopTimerCheckGameResult();
                                                 ShowOfflineDialog();
                                             }

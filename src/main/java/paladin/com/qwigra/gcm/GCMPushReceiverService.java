@@ -265,23 +265,23 @@ public class GCMPushReceiverService extends GcmListenerService {
          * codes fall back to 1, and a null transition throws NullPointerException from the switch.
          */
         int getGameId() {
-            int res = 1;
+            int res = QwigraSettings.SERVER_ABRAKADABRA_ID;
 
             switch (transition) {
                 case "8":
-                    res = 1;
+                    res = QwigraSettings.SERVER_ABRAKADABRA_ID;
                     break;
                 case "9":
-                    res = 2;
+                    res = QwigraSettings.SERVER_TAILS_ID;
                     break;
                 case "10":
-                    res = 4;
+                    res = QwigraSettings.SERVER_TRIKLUCHENIE_ID;
                     break;
                 case "11":
-                    res = 3;
+                    res = QwigraSettings.SERVER_INTELLECTUS_ID;
                     break;
                 case "12":
-                    res = 5;
+                    res = QwigraSettings.SERVER_ENIGMA_ID;
                     break;
             }
 

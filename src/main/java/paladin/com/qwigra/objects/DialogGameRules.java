@@ -53,20 +53,20 @@ public class DialogGameRules extends DialogFragment {
 
         // close icon matching the game
         switch (game_id) {
-            case 1: {
+            case QwigraSettings.SERVER_ABRAKADABRA_ID: {
                 button.setImageDrawable(getResources().getDrawable(R.drawable.abr_icon_cross)); break;
             }
-            case 3: {
+            case QwigraSettings.SERVER_INTELLECTUS_ID: {
                 button.setImageDrawable(getResources().getDrawable(R.drawable.int_icon_cross)); break;
             }
 
-            case 2: {
+            case QwigraSettings.SERVER_TAILS_ID: {
                 button.setImageDrawable(getResources().getDrawable(R.drawable.tails_icon_cross)); break;
             }
-            case 5: {
+            case QwigraSettings.SERVER_ENIGMA_ID: {
                 button.setImageDrawable(getResources().getDrawable(R.drawable.eni_icon_cross)); break;
             }
-            case 4: {
+            case QwigraSettings.SERVER_TRIKLUCHENIE_ID: {
                 button.setImageDrawable(getResources().getDrawable(R.drawable.trikl_icon_cross)); break;
             }
         }

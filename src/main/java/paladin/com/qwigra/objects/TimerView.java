@@ -22,9 +22,9 @@ public class TimerView extends View {
     TimerTickListener mListenerTimeTick;
     protected boolean m_isHostActivityPaused = false;
     Paint paint = new Paint();
-    private int CurrentTime = 180;
+    private int CurrentTime = GameInfo.COMMON_GAME_DURATION;
     private int timerColor = Color.WHITE;
-    private int MaximumTime = 180;
+    private int MaximumTime = GameInfo.COMMON_GAME_DURATION;
     private boolean timerIsRunning = false;
 
     public TimerView(Context context) {

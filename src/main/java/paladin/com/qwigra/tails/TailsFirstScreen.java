@@ -26,6 +26,7 @@ import paladin.com.qwigra.R;
 import paladin.com.qwigra.common.CommonGameActivity;
 import paladin.com.qwigra.objects.AndroidBug5497Workaround;
 import paladin.com.qwigra.objects.ClearTopIntent;
+import paladin.com.qwigra.objects.GameInfo;
 import paladin.com.qwigra.objects.ProgressHUD;
 import paladin.com.qwigra.objects.TimerView;
 import paladin.com.qwigra.objects.User;
@@ -294,7 +295,7 @@ public class TailsFirstScreen extends CommonGameActivity {
                             FocusOnCurrentEditText();
 
                             // The round lasts 180 timer units and the points start at 0.
-                            m_info.time = 180;
+                            m_info.time = GameInfo.COMMON_GAME_DURATION;
                             m_info.setPoints(0);
 
                             m_Timer.StartTimer(m_info.time, new TimerView.TimerEndListener() {
