@@ -12,6 +12,7 @@ import paladin.com.qwigra.common.CommonGameActivity;
 import paladin.com.qwigra.enigma.EniFirstScreen;
 import paladin.com.qwigra.intellectus.IntFirstScreen;
 import paladin.com.qwigra.objects.ClearTopIntent;
+import paladin.com.qwigra.objects.UserGameInfo;
 import paladin.com.qwigra.tails.TailsFirstScreen;
 import paladin.com.qwigra.triklucheni.TriklFirstScreen;
 
@@ -52,7 +53,7 @@ public class CommonGameBegin extends CommonGameActivity {
                         firstScreenIntent.setClass(CommonGameBegin.this, EniFirstScreen.class);
 
                     // The same m_info is passed on under the "UserGameInfo" key.
-                    firstScreenIntent.putExtra("UserGameInfo", m_info);
+                    firstScreenIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
                     startActivity(firstScreenIntent);
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 }
@@ -65,7 +66,7 @@ public class CommonGameBegin extends CommonGameActivity {
                 public void onClick(View v) {
                     Intent abrFirstScreenIntent = new ClearTopIntent();
                     abrFirstScreenIntent.setClass(CommonGameBegin.this, Multiplayer.class);
-                    abrFirstScreenIntent.putExtra("UserGameInfo", m_info);
+                    abrFirstScreenIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
                     startActivity(abrFirstScreenIntent);
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 }

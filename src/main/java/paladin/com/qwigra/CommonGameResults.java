@@ -27,6 +27,7 @@ import paladin.com.qwigra.net.NetworkRequest;
 import paladin.com.qwigra.objects.ClearTopIntent;
 import paladin.com.qwigra.objects.DialogInviteReceived;
 import paladin.com.qwigra.objects.DialogWaitingInviteRestart;
+import paladin.com.qwigra.objects.UserGameInfo;
 import paladin.com.qwigra.tails.TailsFirstScreen;
 import paladin.com.qwigra.triklucheni.TriklFirstScreen;
 
@@ -70,10 +71,10 @@ public class CommonGameResults extends CommonGameActivity {
 		m_screenNumber = GAME_RESULTS_SCREEN_NUMBER;
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		m_info = intent.getParcelableExtra("UserGameInfo");
+		m_info = intent.getParcelableExtra(UserGameInfo.DESCRIPTION);
 		// -1 when the extra is absent. Any value of 0 or less hides the record label in
 		// InitLayoutElements.
-		m_LastRecordPoints = intent.getIntExtra("TAILS_LAST_RECORD_EXTRA_NAME", -1);
+		m_LastRecordPoints = intent.getIntExtra(QwigraSettings.TAILS_LAST_RECORD_EXTRA_NAME, -1);
 		
 		// PvP in game_id 2 or 3 waits for the opponent's score, so the final layout is chosen
 		// later by PvpWin, PVPLoose or PVPDraw.
@@ -327,7 +328,7 @@ public class CommonGameResults extends CommonGameActivity {
 	private void PlayAgainSingle() {
 		Intent regIntent = new ClearTopIntent();
 		m_info.Clear();
-		regIntent.putExtra("UserGameInfo", m_info);
+		regIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
 		if (m_info.game_id == QwigraSettings.SERVER_ABRAKADABRA_ID)
 		    regIntent.setClass(CommonGameResults.this, AbrFirstScreen.class);
 		else if (m_info.game_id == QwigraSettings.SERVER_INTELLECTUS_ID)
@@ -359,14 +360,14 @@ public class CommonGameResults extends CommonGameActivity {
 							FragmentTransaction ft = getFragmentManager().beginTransaction();
 				            // Removes any earlier wait dialog before showing a new one, so only
 				            // one dialog is under the tag.
-				            Fragment prev = getFragmentManager().findFragmentByTag("fragmentWaitInviteRestart");
+				            Fragment prev = getFragmentManager().findFragmentByTag(DialogWaitingInviteRestart.DIALOG_NAME);
 				            if (prev != null) {
 				                ft.remove(prev);
 				            }
 				            ft.addToBackStack(null);
 				            
 				            fragmentWaitInviteRestart = DialogWaitingInviteRestart.newInstance(mp_user_id, m_info.game_id);
-				            fragmentWaitInviteRestart.show(ft, "fragmentWaitInviteRestart");
+				            fragmentWaitInviteRestart.show(ft, DialogWaitingInviteRestart.DIALOG_NAME);
 				            fragmentWaitInviteRestart.setCancelable(false);
 				            fragmentWaitInviteRestart.setOnDismiss(new DialogInviteReceived.OnDismissListener() {
 								
@@ -375,7 +376,7 @@ public class CommonGameResults extends CommonGameActivity {
 									stopTimerInviteState();
 								    // Dismissing the wait dialog leads to the Multiplayer screen
 								    // with the current m_info.
-								    regIntent.putExtra("UserGameInfo", m_info);
+								    regIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
 								    regIntent.setClass(CommonGameResults.this, Multiplayer.class);
 								    startActivity(regIntent);
 								    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -457,7 +458,7 @@ public class CommonGameResults extends CommonGameActivity {
 									  // and the wait dialog is closed.
 									  if(test.contains("\"data\":[]")) { // no pending invite
 										  stopTimerInviteState();
-										  dismissDialog("fragmentWaitInviteRestart");
+										  dismissDialog(DialogWaitingInviteRestart.DIALOG_NAME);
 									  }
 									  else {
 										  JSONObject data = response.getJSONObject("data");
@@ -476,7 +477,7 @@ public class CommonGameResults extends CommonGameActivity {
 									  }
 								  } catch (Exception e) {
 									  Log.d("Test", "@"+e.getMessage());
-									  dismissDialog("fragmentWaitInviteRestart");
+									  dismissDialog(DialogWaitingInviteRestart.DIALOG_NAME);
 									  stopTimerInviteState();
 								  }
 							 }

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import paladin.com.qwigra.common.CommonGameActivity;
 import paladin.com.qwigra.net.NetworkRequest;
 import paladin.com.qwigra.objects.ClearTopIntent;
+import paladin.com.qwigra.objects.UserGameInfo;
 
 /**
  * Splash screen shown before a game starts; after a delay, or once the multiplayer server confirms
@@ -60,7 +61,7 @@ public class LoadGameScreen extends CommonGameActivity {
                 public void onErrorResponse(VolleyError error) {
                     Intent regIntent = new ClearTopIntent();
                     regIntent.setClass(LoadGameScreen.this, Multiplayer.class);
-                    regIntent.putExtra("UserGameInfo", m_info);
+                    regIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
                     startActivity(regIntent);
                     LoadGameScreen.this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
                     finish();
@@ -136,7 +137,7 @@ public class LoadGameScreen extends CommonGameActivity {
                     Intent regIntent = new ClearTopIntent();
 
                     regIntent.setClass(LoadGameScreen.this, CommonGameBegin.class);
-                    regIntent.putExtra("UserGameInfo", m_info);
+                    regIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
                     startActivity(regIntent);
                     LoadGameScreen.this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
                     // Finishing keeps the loading screen out of the back stack.

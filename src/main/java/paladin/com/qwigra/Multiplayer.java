@@ -46,6 +46,7 @@ import paladin.com.qwigra.objects.DialogInviteReceived;
 import paladin.com.qwigra.objects.DialogWaitingInviteResult;
 import paladin.com.qwigra.objects.MultiplayerUser;
 import paladin.com.qwigra.objects.ProgressHUD;
+import paladin.com.qwigra.objects.UserGameInfo;
 
 
 public class Multiplayer extends CommonGameActivity 
@@ -122,7 +123,7 @@ public class Multiplayer extends CommonGameActivity
 
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-                            Fragment prev = getFragmentManager().findFragmentByTag("fragmentWaitingInviteResult");
+                            Fragment prev = getFragmentManager().findFragmentByTag(DialogWaitingInviteResult.DIALOG_NAME);
 
                             if (prev != null) {
                                 ft.remove(prev);
@@ -132,7 +133,7 @@ public class Multiplayer extends CommonGameActivity
                             ft.addToBackStack(null);
 
                             fragmentWaitInviteResult = DialogWaitingInviteResult.newInstance(mp_user_id, m_info.game_id);
-                            fragmentWaitInviteResult.show(ft, "fragmentWaitingInviteResult");
+                            fragmentWaitInviteResult.show(ft, DialogWaitingInviteResult.DIALOG_NAME);
                             fragmentWaitInviteResult.setCancelable(false);
 
                             // Closing the waiting dialog by any path must stop the state poll, or
@@ -307,7 +308,7 @@ public class Multiplayer extends CommonGameActivity
     	
     	Intent regIntent = new Intent();
         regIntent.setClass(Multiplayer.this, CommonGameBegin.class);
-        regIntent.putExtra("UserGameInfo", m_info);
+        regIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
         startActivity(regIntent);
         overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_right);
     }
@@ -516,7 +517,7 @@ public class Multiplayer extends CommonGameActivity
                             	// is closed.
                             	if (response.toString().contains("\"data\":[]"))                            		
                             	{
-                            		dismissDialog("fragmentInviteReceived");
+                            		dismissDialog(DialogInviteReceived.DIALOG_NAME);
                             	}
                             	else
                             	{
@@ -524,7 +525,7 @@ public class Multiplayer extends CommonGameActivity
                             		Log.d("Test", "MPCheckForInvitation");
 	                            	if (data == null)
 	                            	{
-	                            		dismissDialog("fragmentInviteReceived");
+	                            		dismissDialog(DialogInviteReceived.DIALOG_NAME);
 	                            	}                            		
 	                            	else
 	                            	{
@@ -540,14 +541,14 @@ public class Multiplayer extends CommonGameActivity
 		                            		String user_inv_name = data.getString("user_inv_name");
 		
 		                                    FragmentTransaction ft = getFragmentManager().beginTransaction();
-		                                    Fragment prev = getFragmentManager().findFragmentByTag("fragmentInviteReceived");
+		                                    Fragment prev = getFragmentManager().findFragmentByTag(DialogInviteReceived.DIALOG_NAME);
 		                                    // A dialog that is already on screen is left in place,
 		                                    // so a second invite arriving while one is open is not
 		                                    // recorded and is offered again on a later poll.
 		                                    if (prev == null) {
 		                                        ft.addToBackStack(null);
 		                                        fragmentInviteReceived = DialogInviteReceived.newInstance(mp_user_id, m_info.game_id, user_inv_name);
-		                                        fragmentInviteReceived.show(ft, "fragmentInviteReceived");
+		                                        fragmentInviteReceived.show(ft, DialogInviteReceived.DIALOG_NAME);
 		                                        fragmentInviteReceived.setCancelable(false);
 		
 		                                        fragmentInviteReceived.setOnDismiss(new DialogInviteReceived.OnDismissListener() {
@@ -586,7 +587,7 @@ public class Multiplayer extends CommonGameActivity
                                 // array nor an object, closes the invite dialog instead of leaving
                                 // it stale.
                                 Log.d("Exception", e.getMessage());
-                                dismissDialog("fragmentInviteReceived");
+                                dismissDialog(DialogInviteReceived.DIALOG_NAME);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -664,7 +665,7 @@ public class Multiplayer extends CommonGameActivity
                                 	if (response.toString().contains("\"data\":[]"))
                                 	{
                                 		stopTimerInviteState();
-                                		dismissDialog("fragmentWaitingInviteResult");
+                                		dismissDialog(DialogWaitingInviteResult.DIALOG_NAME);
                                 	}
                                 	else
                                 	{
@@ -695,7 +696,7 @@ public class Multiplayer extends CommonGameActivity
                                 catch (Exception e) 
                                 {
                                 	Log.d("Test", e.getMessage());
-                                	dismissDialog("fragmentWaitingInviteResult");
+                                	dismissDialog(DialogWaitingInviteResult.DIALOG_NAME);
                                 	stopTimerInviteState();
                                 }
                             }

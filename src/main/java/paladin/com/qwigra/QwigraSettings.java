@@ -140,7 +140,7 @@ public class QwigraSettings {
         Log.d("Test", "GameChoosed");
         Intent reg_dialog = new ClearTopIntent();
         reg_dialog.setClass(context, LoadGameScreen.class);
-        reg_dialog.putExtra("UserGameInfo", info);
+        reg_dialog.putExtra(UserGameInfo.DESCRIPTION, info);
         context.startActivity(reg_dialog);
     }
 
@@ -162,7 +162,7 @@ public class QwigraSettings {
             start_intent.setClass(context, IntFirstScreen.class);
         else if(game_id == SERVER_ENIGMA_ID)
             start_intent.setClass(context, EniFirstScreen.class);
-        start_intent.putExtra("UserGameInfo", info);
+        start_intent.putExtra(UserGameInfo.DESCRIPTION, info);
         context.startActivity(start_intent);
     }
 
@@ -343,7 +343,7 @@ public class QwigraSettings {
         SharedPreferences.Editor prefsEditor = settings.edit();
         Gson gson = new Gson();
         String json = gson.toJson(user);
-        prefsEditor.putString("USER", json);
+        prefsEditor.putString(User.KEY, json);
         prefsEditor.apply();
         m_user = user;
     }
@@ -353,7 +353,7 @@ public class QwigraSettings {
         SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor prefsEditor = settings.edit();
         // Clears the cache as well, so the next LoadUser reads from preferences again.
-        prefsEditor.remove("USER");
+        prefsEditor.remove(User.KEY);
         prefsEditor.apply();
         m_user = null;
     }
@@ -368,7 +368,7 @@ public class QwigraSettings {
             Gson gson = new Gson();
 
             SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
-            String json = settings.getString("USER", "");
+            String json = settings.getString(User.KEY, "");
             // The result is discarded, so this line has no effect on the outcome.
             settings.getAll();
             if(json.isEmpty())

@@ -30,6 +30,7 @@ import paladin.com.qwigra.objects.ClearTopIntent;
 import paladin.com.qwigra.objects.ProgressHUD;
 import paladin.com.qwigra.objects.TimerView;
 import paladin.com.qwigra.objects.User;
+import paladin.com.qwigra.objects.UserGameInfo;
 
 /**
  * Word puzzle screen. Each word of the quest is shown as a row of letter buttons, and a shared
@@ -292,8 +293,8 @@ public class AbrFirstScreen extends CommonGameActivity {
         Intent secondScreenIntent = new ClearTopIntent();
         m_Timer.StopTimer();
         secondScreenIntent.setClass(this, AbrSecondScreen.class);
-        secondScreenIntent.putExtra("AbrQuest", m_quest);
-        secondScreenIntent.putExtra("UserGameInfo", m_info);
+        secondScreenIntent.putExtra(AbrQuest.DESCRIPTION, m_quest);
+        secondScreenIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
 
         startActivity(secondScreenIntent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -420,10 +421,10 @@ public class AbrFirstScreen extends CommonGameActivity {
                                 public void onTimeEnd() {
                                     Intent gameResultIntent = new ClearTopIntent();
                                     gameResultIntent.setClass(AbrFirstScreen.this, CommonGameResults.class);
-                                    gameResultIntent.putExtra("AbrQuest", m_quest);
+                                    gameResultIntent.putExtra(AbrQuest.DESCRIPTION, m_quest);
                                     m_info.setPoints(0);
                                     m_info.current_time = m_info.time;
-                                    gameResultIntent.putExtra("UserGameInfo", m_info);
+                                    gameResultIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
                                     startActivity(gameResultIntent);
                                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                                     ClearVariables();

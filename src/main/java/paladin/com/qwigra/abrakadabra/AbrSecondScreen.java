@@ -15,6 +15,7 @@ import paladin.com.qwigra.common.CommonGameActivity;
 import paladin.com.qwigra.objects.AbrQuest;
 import paladin.com.qwigra.objects.ClearTopIntent;
 import paladin.com.qwigra.objects.TimerView;
+import paladin.com.qwigra.objects.UserGameInfo;
 
 public class AbrSecondScreen extends CommonGameActivity {
     private AbrQuest m_quest;
@@ -29,7 +30,7 @@ public class AbrSecondScreen extends CommonGameActivity {
 
         // The quest comes only from the intent extra written by AbrFirstScreen, and it must be
         // present.
-        m_quest = (AbrQuest)getIntent().getParcelableExtra("AbrQuest");
+        m_quest = (AbrQuest)getIntent().getParcelableExtra(AbrQuest.DESCRIPTION);
 
         InitToolbar();
 
@@ -78,10 +79,10 @@ public class AbrSecondScreen extends CommonGameActivity {
                             stopTimerCheckGameResult();
                             Intent gameResultIntent = new ClearTopIntent();
                             gameResultIntent.setClass(AbrSecondScreen.this, CommonGameResults.class);
-                            gameResultIntent.putExtra("AbrQuest", m_quest);
+                            gameResultIntent.putExtra(AbrQuest.DESCRIPTION, m_quest);
                             m_info.setPoints(0);
                             m_info.current_time = m_info.time;
-                            gameResultIntent.putExtra("UserGameInfo", m_info);
+                            gameResultIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
                             startActivity(gameResultIntent);
                             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                         }

@@ -105,7 +105,7 @@ public class CommonGameActivity extends AppCompatActivity {
     protected void ShowNoQuestionsDialog()
     {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag("DialogHintAlert");
+        Fragment prev = getFragmentManager().findFragmentByTag(DialogHintAlert.DIALOG_NAME);
         if (prev != null) {
             ft.remove(prev);
         }
@@ -118,7 +118,7 @@ public class CommonGameActivity extends AppCompatActivity {
                 ExitFromGame();
             }
         });
-        fragmentNoQuestions.show(ft, "DialogHintAlert");
+        fragmentNoQuestions.show(ft, DialogHintAlert.DIALOG_NAME);
     }
 
     /**
@@ -276,7 +276,7 @@ public class CommonGameActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent regIntent = new ClearTopIntent();
                                 m_info.Clear();
-                                regIntent.putExtra("UserGameInfo", m_info);
+                                regIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
                                 regIntent.setClass(CommonGameActivity.this, Multiplayer.class);
                                 startActivity(regIntent);
                                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -293,7 +293,7 @@ public class CommonGameActivity extends AppCompatActivity {
         User user = QwigraSettings.getInstance().LoadUser(this);
         // The launching intent must carry "UserGameInfo"; without it m_info is null and the next
         // line throws.
-        m_info = getIntent().getParcelableExtra("UserGameInfo");
+        m_info = getIntent().getParcelableExtra(UserGameInfo.DESCRIPTION);
         m_info.user_id = user.id;
         // Loads the background for m_screenNumber, which subclasses can change before calling
         // super.onCreate.
@@ -466,7 +466,7 @@ public class CommonGameActivity extends AppCompatActivity {
         gameResultIntent.setClass(this, CommonGameResults.class);
         m_info.setPoints(0);
         m_Timer.StopTimer();
-        gameResultIntent.putExtra("UserGameInfo",m_info);
+        gameResultIntent.putExtra(UserGameInfo.DESCRIPTION,m_info);
         startActivity(gameResultIntent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
@@ -480,7 +480,7 @@ public class CommonGameActivity extends AppCompatActivity {
         stopTimerCheckGameResult();
         Intent gameResultIntent = new ClearTopIntent();
         gameResultIntent.setClass(this, CommonGameResults.class);
-        gameResultIntent.putExtra("UserGameInfo",m_info);
+        gameResultIntent.putExtra(UserGameInfo.DESCRIPTION,m_info);
         startActivity(gameResultIntent);
         overridePendingTransition( R.anim.slide_in_left, R.anim.slide_out_left);
     }
@@ -492,7 +492,7 @@ public class CommonGameActivity extends AppCompatActivity {
         stopTimerCheckGameResult();
         Intent gameResultIntent = new ClearTopIntent();
         gameResultIntent.setClass(this, CommonGameResults.class);
-        gameResultIntent.putExtra("UserGameInfo",m_info);
+        gameResultIntent.putExtra(UserGameInfo.DESCRIPTION,m_info);
         startActivity(gameResultIntent);
         overridePendingTransition( R.anim.slide_in_left, R.anim.slide_out_left);
     }
@@ -504,7 +504,7 @@ public class CommonGameActivity extends AppCompatActivity {
         gameResultIntent.setClass(this, CommonGameResults.class);
         m_info.setPoints(0);
         m_Timer.StopTimer();
-        gameResultIntent.putExtra("UserGameInfo",m_info);
+        gameResultIntent.putExtra(UserGameInfo.DESCRIPTION,m_info);
         startActivity(gameResultIntent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }

@@ -36,6 +36,7 @@ import paladin.com.qwigra.objects.DialogHintAlert;
 import paladin.com.qwigra.objects.ProgressHUD;
 import paladin.com.qwigra.objects.TimerView;
 import paladin.com.qwigra.objects.User;
+import paladin.com.qwigra.objects.UserGameInfo;
 import paladin.com.qwigra.objects.Wheel.OnWheelChangedListener;
 import paladin.com.qwigra.objects.Wheel.OnWheelScrollListener;
 import paladin.com.qwigra.objects.Wheel.WheelView;
@@ -139,7 +140,7 @@ public class EniFirstScreen extends CommonGameActivity {
                                 gameResultIntent.setClass(EniFirstScreen.this, CommonGameResults.class);
                                 m_info.setPoints(0);
                                 m_info.current_time=m_info.time;
-                                gameResultIntent.putExtra("UserGameInfo", m_info);
+                                gameResultIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
                                 startActivity(gameResultIntent);
                                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                                 ClearVariables();
@@ -217,7 +218,7 @@ public class EniFirstScreen extends CommonGameActivity {
                 ShowHintDialog();
             } else{
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                Fragment prev = getFragmentManager().findFragmentByTag("DialogHintAlert");
+                Fragment prev = getFragmentManager().findFragmentByTag(DialogHintAlert.DIALOG_NAME);
                 if (prev != null) {
                     ft.remove(prev);
                 }
@@ -232,7 +233,7 @@ public class EniFirstScreen extends CommonGameActivity {
                         ShowHintDialog();
                     }
                 });
-                fragmentHintAlert.show(ft, "DialogHintAlert");
+                fragmentHintAlert.show(ft, DialogHintAlert.DIALOG_NAME);
             }
 
         }
@@ -250,13 +251,13 @@ public class EniFirstScreen extends CommonGameActivity {
         m_imgHintNotActive.setVisibility(View.VISIBLE);
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag("DialogHint");
+        Fragment prev = getFragmentManager().findFragmentByTag(DialogHint.DIALOG_NAME);
         if (prev != null) {
             ft.remove(prev);
         }
         ft.addToBackStack(null);
         DialogHint dialogHint=DialogHint.newInstance(m_curQuest.getTip1());
-        dialogHint.show(ft, "DialogHint");
+        dialogHint.show(ft, DialogHint.DIALOG_NAME);
     }
 
     /**

@@ -93,7 +93,7 @@ public class GCMPushReceiverService extends GcmListenerService {
                             gameInfo.mp_user_id = mp_user_id;
                             gameInfo.game_id = options.getGameId();
                             gameInfo.pvp_name = fromName;
-                            intent.putExtra("UserGameInfo", gameInfo);
+                            intent.putExtra(UserGameInfo.DESCRIPTION, gameInfo);
 
                             // All invites share id 8, so a second invite replaces the first one
                             // still in the tray.

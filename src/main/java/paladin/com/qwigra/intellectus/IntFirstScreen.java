@@ -33,6 +33,7 @@ import paladin.com.qwigra.objects.ClearTopIntent;
 import paladin.com.qwigra.objects.ProgressHUD;
 import paladin.com.qwigra.objects.TimerView;
 import paladin.com.qwigra.objects.User;
+import paladin.com.qwigra.objects.UserGameInfo;
 
 /**
  * First stage of the game: answer the theme's questions in turn, then move on to IntSecondScreen.
@@ -70,8 +71,8 @@ public class IntFirstScreen extends CommonGameActivity {
 
         secondScreenIntent.setClass(this, paladin.com.qwigra.intellectus.IntSecondScreen.class);
 
-        secondScreenIntent.putExtra("IntTheme", m_theme);
-        secondScreenIntent.putExtra("UserGameInfo", m_info);
+        secondScreenIntent.putExtra(IntTheme.DESCRIPTION, m_theme);
+        secondScreenIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
 
         startActivity(secondScreenIntent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -156,7 +157,7 @@ public class IntFirstScreen extends CommonGameActivity {
                                         gameResultIntent.setClass(IntFirstScreen.this, CommonGameResults.class);
                                         m_info.setPoints(0);
                                         m_info.current_time = m_info.time;
-                                        gameResultIntent.putExtra("UserGameInfo", m_info);
+                                        gameResultIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
 
                                         startActivity(gameResultIntent);
                                         overridePendingTransition(

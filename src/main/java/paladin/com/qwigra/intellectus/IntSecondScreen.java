@@ -92,7 +92,7 @@ public class IntSecondScreen extends CommonGameActivity
 		m_layout_background_id = R.drawable.background;		
 		super.onCreate(savedInstanceState);
 
-		m_theme = getIntent().getParcelableExtra("IntTheme");
+		m_theme = getIntent().getParcelableExtra(IntTheme.DESCRIPTION);
 		
 		setContentView(R.layout.activity_int_second_screen);
 

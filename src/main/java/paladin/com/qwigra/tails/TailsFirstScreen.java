@@ -30,6 +30,7 @@ import paladin.com.qwigra.objects.GameInfo;
 import paladin.com.qwigra.objects.ProgressHUD;
 import paladin.com.qwigra.objects.TimerView;
 import paladin.com.qwigra.objects.User;
+import paladin.com.qwigra.objects.UserGameInfo;
 
 public class TailsFirstScreen extends CommonGameActivity {
     private static final String WORD_NOT_EXIST = "Нет такого слова";
@@ -312,8 +313,8 @@ public class TailsFirstScreen extends CommonGameActivity {
 
                                     m_info.current_time = m_info.time;
 
-                                    gameResultIntent.putExtra("UserGameInfo", m_info);
-                                    gameResultIntent.putExtra("TAILS_LAST_RECORD_EXTRA_NAME", maxPoints);
+                                    gameResultIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
+                                    gameResultIntent.putExtra(QwigraSettings.TAILS_LAST_RECORD_EXTRA_NAME, maxPoints);
                                     startActivity(gameResultIntent);
 
                                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);

@@ -40,6 +40,7 @@ import paladin.com.qwigra.objects.DialogHintAlert;
 import paladin.com.qwigra.objects.ProgressHUD;
 import paladin.com.qwigra.objects.TimerView;
 import paladin.com.qwigra.objects.User;
+import paladin.com.qwigra.objects.UserGameInfo;
 
 /**
  * Game screen with four stages: each stage shows a column of clue words and asks for one keyword,
@@ -105,7 +106,7 @@ public class TriklFirstScreen extends CommonGameActivity {
                 ShowHint();
             } else {
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                Fragment prev = getFragmentManager().findFragmentByTag("DialogHintAlert");
+                Fragment prev = getFragmentManager().findFragmentByTag(DialogHintAlert.DIALOG_NAME);
                 if (prev != null)
                     ft.remove(prev);
                 ft.addToBackStack(null);
@@ -118,7 +119,7 @@ public class TriklFirstScreen extends CommonGameActivity {
                         ShowHint();
                     }
                 });
-                fragmentHintAlert.show(ft, "DialogHintAlert");
+                fragmentHintAlert.show(ft, DialogHintAlert.DIALOG_NAME);
             }
         }
     };
@@ -307,7 +308,7 @@ public class TriklFirstScreen extends CommonGameActivity {
                                                                             // shown as having used the full time.
                                                                             m_info.setPoints(0);
                                                                             m_info.current_time = m_info.time;
-                                                                            gameResultIntent.putExtra("UserGameInfo", m_info);
+                                                                            gameResultIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
                                                                             startActivity(gameResultIntent);
                                                                             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                                                                             ClearVariables();
