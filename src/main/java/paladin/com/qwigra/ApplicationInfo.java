@@ -37,9 +37,9 @@ public class ApplicationInfo extends CustomAppCompatActivity {
             @Override
             public void onClick(View v) {
                 QwigraSettings.getInstance().RemoveUser(ApplicationInfo.this);
-                Intent regIntent = new ClearTopIntent();
-                regIntent.setClass(ApplicationInfo.this, AuthActivity.class);
-                startActivity(regIntent);
+                Intent authIntent = new ClearTopIntent();
+                authIntent.setClass(ApplicationInfo.this, AuthActivity.class);
+                startActivity(authIntent);
                 overridePendingTransition(R.anim.slide_out_down, R.anim.slide_in_down);
             }
         });

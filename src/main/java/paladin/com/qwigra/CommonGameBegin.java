@@ -64,10 +64,10 @@ public class CommonGameBegin extends CommonGameActivity {
             btnMultiplayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent abrFirstScreenIntent = new ClearTopIntent();
-                    abrFirstScreenIntent.setClass(CommonGameBegin.this, Multiplayer.class);
-                    abrFirstScreenIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
-                    startActivity(abrFirstScreenIntent);
+                    Intent multiplayerIntent = new ClearTopIntent();
+                    multiplayerIntent.setClass(CommonGameBegin.this, Multiplayer.class);
+                    multiplayerIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
+                    startActivity(multiplayerIntent);
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 }
             });

@@ -326,20 +326,20 @@ public class CommonGameResults extends CommonGameActivity {
 	 * game_id with the per-round values cleared.
 	 */
 	private void PlayAgainSingle() {
-		Intent regIntent = new ClearTopIntent();
+		Intent firstScreenIntent = new ClearTopIntent();
 		m_info.Clear();
-		regIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
+		firstScreenIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
 		if (m_info.game_id == QwigraSettings.SERVER_ABRAKADABRA_ID)
-		    regIntent.setClass(CommonGameResults.this, AbrFirstScreen.class);
+		    firstScreenIntent.setClass(CommonGameResults.this, AbrFirstScreen.class);
 		else if (m_info.game_id == QwigraSettings.SERVER_INTELLECTUS_ID)
-			regIntent.setClass(CommonGameResults.this, IntFirstScreen.class);
+			firstScreenIntent.setClass(CommonGameResults.this, IntFirstScreen.class);
 		else if (m_info.game_id == QwigraSettings.SERVER_TAILS_ID)
-			regIntent.setClass(CommonGameResults.this, TailsFirstScreen.class);
+			firstScreenIntent.setClass(CommonGameResults.this, TailsFirstScreen.class);
 		else if (m_info.game_id == QwigraSettings.SERVER_TRIKLUCHENIE_ID)
-			regIntent.setClass(CommonGameResults.this, TriklFirstScreen.class);
+			firstScreenIntent.setClass(CommonGameResults.this, TriklFirstScreen.class);
 		else if (m_info.game_id == QwigraSettings.SERVER_ENIGMA_ID)
-			regIntent.setClass(CommonGameResults.this, EniFirstScreen.class);
-		startActivity(regIntent);
+			firstScreenIntent.setClass(CommonGameResults.this, EniFirstScreen.class);
+		startActivity(firstScreenIntent);
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 	}
 	
@@ -348,7 +348,7 @@ public class CommonGameResults extends CommonGameActivity {
 	 * a non-cancelable wait dialog is shown and invites are polled.
 	 */
 	private void PlayAgainPvp() {
-		final Intent regIntent = new ClearTopIntent();
+		final Intent multiplayerIntent = new ClearTopIntent();
 		networkRequest = new NetworkRequest();
 		  networkRequest.MPRestartPvpGame(m_info.user_id, m_info.pvp_id, this, new Response.Listener<JSONObject>() {
 	 			@Override
@@ -376,9 +376,9 @@ public class CommonGameResults extends CommonGameActivity {
 									stopTimerInviteState();
 								    // Dismissing the wait dialog leads to the Multiplayer screen
 								    // with the current m_info.
-								    regIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
-								    regIntent.setClass(CommonGameResults.this, Multiplayer.class);
-								    startActivity(regIntent);
+								    multiplayerIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
+								    multiplayerIntent.setClass(CommonGameResults.this, Multiplayer.class);
+								    startActivity(multiplayerIntent);
 								    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 								}
 							});
@@ -452,11 +452,11 @@ public class CommonGameResults extends CommonGameActivity {
 							 @Override
 							 public void onResponse(JSONObject response) {
 								  try {
-									  String test = response.toString();
-									  Log.d("TEST", "test="+test);
+									  String responseText = response.toString();
+									  Log.d("TEST", "test="+responseText);
 									  // An empty data array means no pending invite. Polling stops
 									  // and the wait dialog is closed.
-									  if(test.contains("\"data\":[]")) { // no pending invite
+									  if(responseText.contains("\"data\":[]")) { // no pending invite
 										  stopTimerInviteState();
 										  dismissDialog(DialogWaitingInviteRestart.DIALOG_NAME);
 									  }

@@ -89,8 +89,8 @@ public class CommonRatingsActivity extends CustomAppCompatActivity {
 		mListView = (ListView) findViewById(R.id.lstCommonRating);
 		mCommonRatingsAdapter = new CommonRatingAdapter(this, R.layout.row_common_rating, ratings_list);
 		mListView.setAdapter(mCommonRatingsAdapter);
-		RadioGroup rgpDageInterval = (RadioGroup) findViewById(R.id.rgpDateInterval);
-		rgpDageInterval.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		RadioGroup rgpDateInterval = (RadioGroup) findViewById(R.id.rgpDateInterval);
+		rgpDateInterval.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int idRb) {

@@ -59,10 +59,10 @@ public class LoadGameScreen extends CommonGameActivity {
             final Response.ErrorListener backToMultiplayer = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Intent regIntent = new ClearTopIntent();
-                    regIntent.setClass(LoadGameScreen.this, Multiplayer.class);
-                    regIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
-                    startActivity(regIntent);
+                    Intent multiplayerIntent = new ClearTopIntent();
+                    multiplayerIntent.setClass(LoadGameScreen.this, Multiplayer.class);
+                    multiplayerIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
+                    startActivity(multiplayerIntent);
                     LoadGameScreen.this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
                     finish();
                 }
@@ -91,10 +91,10 @@ public class LoadGameScreen extends CommonGameActivity {
             mTimer.schedule(mRunGameTask,duration);
         }
 
-        TextView abrGameName = (TextView) findViewById(R.id.txtLSGameName);
-        if (abrGameName != null) {
+        TextView gameName = (TextView) findViewById(R.id.txtLSGameName);
+        if (gameName != null) {
             try {
-                abrGameName.setText(QwigraSettings.getInstance().getGameName(m_info.game_id, m_info.user_id, this).toUpperCase());
+                gameName.setText(QwigraSettings.getInstance().getGameName(m_info.game_id, m_info.user_id, this).toUpperCase());
             } catch (NullPointerException e) {
                 Log.d("Test", String.valueOf(m_info.game_id));
             }
@@ -134,11 +134,11 @@ public class LoadGameScreen extends CommonGameActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent regIntent = new ClearTopIntent();
+                    Intent gameBeginIntent = new ClearTopIntent();
 
-                    regIntent.setClass(LoadGameScreen.this, CommonGameBegin.class);
-                    regIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
-                    startActivity(regIntent);
+                    gameBeginIntent.setClass(LoadGameScreen.this, CommonGameBegin.class);
+                    gameBeginIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
+                    startActivity(gameBeginIntent);
                     LoadGameScreen.this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
                     // Finishing keeps the loading screen out of the back stack.
                     finish();

@@ -29,9 +29,9 @@ public class MainMenuActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // Every menu entry opens its screen through a ClearTopIntent and the same
                     // left-slide animation.
-                    Intent regIntent = new ClearTopIntent();
-                    regIntent.setClass(MainMenuActivity.this, ChooseGameActivity.class);
-                    startActivity(regIntent);
+                    Intent chooseGameIntent = new ClearTopIntent();
+                    chooseGameIntent.setClass(MainMenuActivity.this, ChooseGameActivity.class);
+                    startActivity(chooseGameIntent);
                     MainMenuActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 }
             });
@@ -42,9 +42,9 @@ public class MainMenuActivity extends AppCompatActivity {
             btnPrizes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent regIntent = new ClearTopIntent();
-                    regIntent.setClass(MainMenuActivity.this, PrizeSelectionActivity.class);
-                    startActivity(regIntent);
+                    Intent prizeSelectionIntent = new ClearTopIntent();
+                    prizeSelectionIntent.setClass(MainMenuActivity.this, PrizeSelectionActivity.class);
+                    startActivity(prizeSelectionIntent);
                     MainMenuActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 }
             });

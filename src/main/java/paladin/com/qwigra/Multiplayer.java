@@ -306,10 +306,10 @@ public class Multiplayer extends CommonGameActivity
     	   	
     	OnCloseMultiplayer();    	
     	
-    	Intent regIntent = new Intent();
-        regIntent.setClass(Multiplayer.this, CommonGameBegin.class);
-        regIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
-        startActivity(regIntent);
+    	Intent gameBeginIntent = new Intent();
+        gameBeginIntent.setClass(Multiplayer.this, CommonGameBegin.class);
+        gameBeginIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
+        startActivity(gameBeginIntent);
         overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_right);
     }
 
@@ -408,12 +408,12 @@ public class Multiplayer extends CommonGameActivity
 			                 	
 			                     try {
 
-			                         JSONArray prizes = response.getJSONArray("data");
-			                         for(int i=0;i<prizes.length();i++)
+			                         JSONArray users = response.getJSONArray("data");
+			                         for(int i=0;i<users.length();i++)
 			                         {
 
 
-			                         	String data = prizes.getString(i);
+			                         	String data = users.getString(i);
 			                         	Gson gson = new Gson();
 			                         	MultiplayerUser mpuser = gson.fromJson(data, MultiplayerUser.class);
 
@@ -463,10 +463,10 @@ public class Multiplayer extends CommonGameActivity
 			                 		{
 			                 			MPUsers_list.clear();
 			                         
-			                         	JSONArray prizes = response.getJSONArray("data");
-			                         	for(int i=0;i<prizes.length();i++)
+			                         	JSONArray users = response.getJSONArray("data");
+			                         	for(int i=0;i<users.length();i++)
 			                         	{
-				                         	String data = prizes.getString(i);
+				                         	String data = users.getString(i);
 				                         	Gson gson = new Gson();
 				                         	MultiplayerUser mpuser = gson.fromJson(data, MultiplayerUser.class);
 				                         	

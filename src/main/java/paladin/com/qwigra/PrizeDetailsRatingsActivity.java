@@ -34,7 +34,7 @@ public class PrizeDetailsRatingsActivity extends CustomAppCompatActivity {
     private ListView mListView;
     private NetworkRequest request;
     private ArrayList<PrizeRating> ratings_list = new ArrayList<PrizeRating>();
-    private PrizeRatingAdapter m_CommonRatingsAdapter;
+    private PrizeRatingAdapter m_PrizeRatingsAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,8 +63,8 @@ public class PrizeDetailsRatingsActivity extends CustomAppCompatActivity {
         GetRatings(prize_id);
 
         mListView = (ListView) findViewById(R.id.lstPrizeRating);
-        m_CommonRatingsAdapter = new PrizeRatingAdapter(this, R.layout.row_prize_rating, ratings_list);
-        mListView.setAdapter(m_CommonRatingsAdapter);
+        m_PrizeRatingsAdapter = new PrizeRatingAdapter(this, R.layout.row_prize_rating, ratings_list);
+        mListView.setAdapter(m_PrizeRatingsAdapter);
     }
 
     void GetRatings ( int prize_id )
@@ -87,7 +87,7 @@ public class PrizeDetailsRatingsActivity extends CustomAppCompatActivity {
                                     PrizeRating rating = gson.fromJson(data, PrizeRating.class);
                                     ratings_list.add(rating);
                                 }
-                                m_CommonRatingsAdapter.notifyDataSetChanged();
+                                m_PrizeRatingsAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

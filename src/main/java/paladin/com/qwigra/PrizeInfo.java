@@ -38,11 +38,11 @@ public class PrizeInfo extends CustomAppCompatActivity {
         InitToolbar(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClearTopIntent regIntent = new ClearTopIntent();
+                ClearTopIntent prizeSelectionIntent = new ClearTopIntent();
                 // Back always opens PrizeSelectionActivity as a fresh clear-top intent, not the
                 // previous activity.
-                regIntent.setClass(PrizeInfo.this, PrizeSelectionActivity.class);
-                startActivity(regIntent);
+                prizeSelectionIntent.setClass(PrizeInfo.this, PrizeSelectionActivity.class);
+                startActivity(prizeSelectionIntent);
                 overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_right);
             }
         });

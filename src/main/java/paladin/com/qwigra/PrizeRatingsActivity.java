@@ -33,7 +33,7 @@ public class PrizeRatingsActivity extends CustomAppCompatActivity {
     private ListView mListView;
     private NetworkRequest request;
     private ArrayList<PrizeRating> ratings_list = new ArrayList<PrizeRating>();
-    private PrizeRatingAdapter mCommonRatingsAdapter;
+    private PrizeRatingAdapter mPrizeRatingsAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +53,8 @@ public class PrizeRatingsActivity extends CustomAppCompatActivity {
         GetRatings ();
 
         mListView = (ListView) findViewById(R.id.lstPrizeRating);
-        mCommonRatingsAdapter = new PrizeRatingAdapter(this, R.layout.row_prize_rating, ratings_list);
-        mListView.setAdapter(mCommonRatingsAdapter);
+        mPrizeRatingsAdapter = new PrizeRatingAdapter(this, R.layout.row_prize_rating, ratings_list);
+        mListView.setAdapter(mPrizeRatingsAdapter);
     }
 
     void GetRatings ()
@@ -75,7 +75,7 @@ public class PrizeRatingsActivity extends CustomAppCompatActivity {
                                     PrizeRating rating = gson.fromJson(data, PrizeRating.class);
                                     ratings_list.add(rating);
                                 }
-                                mCommonRatingsAdapter.notifyDataSetChanged();
+                                mPrizeRatingsAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -110,8 +110,8 @@ public class PrizeRatingsActivity extends CustomAppCompatActivity {
                 convertView = inflator.inflate(R.layout.row_prize_rating, parent, false);
             }
 
-            TextView txtRPlayerName = (TextView) convertView.findViewById(R.id.txtRPrPHeader);
-            txtRPlayerName.setText(rating.prize_name);
+            TextView txtRPrizeName = (TextView) convertView.findViewById(R.id.txtRPrPHeader);
+            txtRPrizeName.setText(rating.prize_name);
 
             TextView txtRPlayerInfo = (TextView) convertView.findViewById(R.id.txtRPrPInfo);
             txtRPlayerInfo.setText(rating.user_name + " – " + rating.points + " баллов");
@@ -124,11 +124,11 @@ public class PrizeRatingsActivity extends CustomAppCompatActivity {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent regIntent = new Intent();
-                    regIntent.setClass(PrizeRatingsActivity.this, PrizeDetailsRatingsActivity.class);
+                    Intent prizeDetailsIntent = new Intent();
+                    prizeDetailsIntent.setClass(PrizeRatingsActivity.this, PrizeDetailsRatingsActivity.class);
                     // Passes the prize id read by PrizeDetailsRatingsActivity under the same key.
-                    regIntent.putExtra("prize_id", rating.prize_id);
-                    startActivity(regIntent);
+                    prizeDetailsIntent.putExtra("prize_id", rating.prize_id);
+                    startActivity(prizeDetailsIntent);
                 }
             });
 

@@ -136,7 +136,7 @@ public class PrizeSelectionActivity extends CustomAppCompatActivity {
         // Background update and preload run right after the request is queued, without waiting for
         // the reply.
         QwigraSettings.UpdateBackgrounds(this);
-        QwigraSettings.PleloadBackgrounds(this);
+        QwigraSettings.PreloadBackgrounds(this);
 
         mListView = (ListView) findViewById(R.id.lvPrizesList);
         m_prizeAdapter = new PrizeListAdapter(this, R.layout.row_prize_list, m_prizeList);
@@ -229,11 +229,11 @@ public class PrizeSelectionActivity extends CustomAppCompatActivity {
         }
 
         private void OpenPrizeInfo(Prize prize) {
-            ClearTopIntent regIntent = new ClearTopIntent();
-            regIntent.setClass(PrizeSelectionActivity.this, PrizeInfo.class);
+            ClearTopIntent prizeInfoIntent = new ClearTopIntent();
+            prizeInfoIntent.setClass(PrizeSelectionActivity.this, PrizeInfo.class);
             // Prize is passed as a Parcelable extra under the key PrizeInfo reads.
-            regIntent.putExtra("Prize", prize);
-            startActivity(regIntent);
+            prizeInfoIntent.putExtra("Prize", prize);
+            startActivity(prizeInfoIntent);
         }
     }
 }

@@ -66,7 +66,7 @@ public class PvpRatingsActivity extends CustomAppCompatActivity {
                 try {
                     mProgressHUD.dismiss();
                     if (QwigraSettings.CheckErrorForSuccess(PvpRatingsActivity.this, response)) {
-                        PvPRatingList m_ratingList = new PvPRatingList(QwigraSettings.getInstance().LoadUser(PvpRatingsActivity.this).id);
+                        PvPRatingList ratingList = new PvPRatingList(QwigraSettings.getInstance().LoadUser(PvpRatingsActivity.this).id);
 
                         JSONArray data = response.getJSONArray("data");
 
@@ -74,10 +74,10 @@ public class PvpRatingsActivity extends CustomAppCompatActivity {
                             String ratingS = data.getString(i);
                             Gson gson = new Gson();
                             PvPRating rating = gson.fromJson(ratingS, PvPRating.class);
-                            m_ratingList.add(rating);
+                            ratingList.add(rating);
                         }
 
-                        m_ratingRows = m_ratingList.getRows();
+                        m_ratingRows = ratingList.getRows();
                         m_pvpRatingsAdapter = new PvPRatingAdapter(PvpRatingsActivity.this, R.layout.row_pvp_rating, m_ratingRows);
                         mListView.setAdapter(m_pvpRatingsAdapter);
                         m_pvpRatingsAdapter.notifyDataSetChanged();

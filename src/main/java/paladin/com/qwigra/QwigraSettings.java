@@ -138,10 +138,10 @@ public class QwigraSettings {
     {
         info.game_id = game_id;
         Log.d("Test", "GameChoosed");
-        Intent reg_dialog = new ClearTopIntent();
-        reg_dialog.setClass(context, LoadGameScreen.class);
-        reg_dialog.putExtra(UserGameInfo.DESCRIPTION, info);
-        context.startActivity(reg_dialog);
+        Intent loadGameIntent = new ClearTopIntent();
+        loadGameIntent.setClass(context, LoadGameScreen.class);
+        loadGameIntent.putExtra(UserGameInfo.DESCRIPTION, info);
+        context.startActivity(loadGameIntent);
     }
 
     public static void StartPVPGame(int game_id, UserGameInfo info, final Context context)
@@ -245,7 +245,7 @@ public class QwigraSettings {
      * Loads each known background bitmap through Ion with an empty callback, only to warm its
      * cache. It preloads only what UpdateBackgrounds has already added.
      */
-    static public void PleloadBackgrounds(final Context context)
+    static public void PreloadBackgrounds(final Context context)
     {
         for(GameBackground b : QwigraSettings.getInstance().m_GameBackgroundsList)
         {
@@ -301,17 +301,17 @@ public class QwigraSettings {
     {
         int game_id = b.getGameId();
         int screen_number = b.getScreenNum();
-        int prise_id = b.getPrizeId();
+        int prize_id = b.getPrizeId();
 
         // Builds the missing inner maps on demand. A background with the same screen, prize and
         // game ids replaces the earlier one.
         if(!m_GameBackgrounds.containsKey(screen_number))
             m_GameBackgrounds.put(screen_number, new HashMap<Integer, Map<Integer, GameBackground>>());
 
-        if(!m_GameBackgrounds.get(screen_number).containsKey(prise_id))
-            m_GameBackgrounds.get(screen_number).put(prise_id, new HashMap<Integer, GameBackground>());
+        if(!m_GameBackgrounds.get(screen_number).containsKey(prize_id))
+            m_GameBackgrounds.get(screen_number).put(prize_id, new HashMap<Integer, GameBackground>());
 
-        m_GameBackgrounds.get(screen_number).get(prise_id).put(game_id, b);
+        m_GameBackgrounds.get(screen_number).get(prize_id).put(game_id, b);
 
         m_GameBackgroundsList.add(b);
     }
@@ -319,18 +319,18 @@ public class QwigraSettings {
     /**
      * Returns null when any level of the lookup is missing, so the caller must handle that case.
      */
-    public @Nullable GameBackground GetBackground(int screen_number, int prise_id, int game_id)
+    public @Nullable GameBackground GetBackground(int screen_number, int prize_id, int game_id)
     {
         if(!m_GameBackgrounds.containsKey(screen_number))
             return null;
 
-        if(!m_GameBackgrounds.get(screen_number).containsKey(prise_id))
+        if(!m_GameBackgrounds.get(screen_number).containsKey(prize_id))
             return null;
 
-        if(!m_GameBackgrounds.get(screen_number).get(prise_id).containsKey(game_id))
+        if(!m_GameBackgrounds.get(screen_number).get(prize_id).containsKey(game_id))
             return null;
 
-        return m_GameBackgrounds.get(screen_number).get(prise_id).get(game_id);
+        return m_GameBackgrounds.get(screen_number).get(prize_id).get(game_id);
 
     }
 
@@ -412,9 +412,9 @@ public class QwigraSettings {
                     // Needs a saved user. If LoadUser returns null, the NullPointerException below
                     // is caught by the outer handler, which reports it as an error and stops the
                     // chain.
-                    String json = rating_response.getJSONObject("data").getString("user_rating");
+                    String rating = rating_response.getJSONObject("data").getString("user_rating");
                     User user = QwigraSettings.getInstance().LoadUser(context);
-                    user.rating = json;
+                    user.rating = rating;
                     QwigraSettings.getInstance().SaveUser(context, user);
 
                     NetworkRequest request = new NetworkRequest();
@@ -439,8 +439,8 @@ public class QwigraSettings {
                                 for (int i = 0; i < data.length(); i++) {
                                     String data_str = data.getString(i);
                                     Gson gson = new Gson();
-                                    Prize prise = gson.fromJson(data_str, Prize.class);
-                                    QwigraSettings.getInstance().Prize_list.add(prise);
+                                    Prize prize = gson.fromJson(data_str, Prize.class);
+                                    QwigraSettings.getInstance().Prize_list.add(prize);
 
                                 }
                                 // The outer request object is reused here, so there is no need to

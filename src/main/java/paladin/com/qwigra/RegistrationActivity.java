@@ -117,9 +117,9 @@ public class RegistrationActivity extends AppCompatActivity {
                                         user.pass = regPass;
                                         user.email = regEmail;
                                         QwigraSettings.getInstance().SaveUser(RegistrationActivity.this, user);
-                                        Intent regIntent = new ClearTopIntent();
-                                        regIntent.setClass(RegistrationActivity.this, MainMenuActivity.class);
-                                        startActivity(regIntent);
+                                        Intent mainMenuIntent = new ClearTopIntent();
+                                        mainMenuIntent.setClass(RegistrationActivity.this, MainMenuActivity.class);
+                                        startActivity(mainMenuIntent);
                                     }
                                 }catch(Exception e){
                                     ShowError("Не удалось связаться с сервером");

@@ -208,14 +208,14 @@ public class CommonGameActivity extends AppCompatActivity {
                     null);
         }
         if (m_info.prize_id>0){
-            Intent regIntent = new Intent();
-            regIntent.setClass(this, PrizeSelectionActivity.class);
-            startActivity(regIntent);
+            Intent prizeSelectionIntent = new Intent();
+            prizeSelectionIntent.setClass(this, PrizeSelectionActivity.class);
+            startActivity(prizeSelectionIntent);
 
         }else {
-            Intent regIntent = new Intent();
-            regIntent.setClass(this, ChooseGameActivity.class);
-            startActivity(regIntent);
+            Intent chooseGameIntent = new Intent();
+            chooseGameIntent.setClass(this, ChooseGameActivity.class);
+            startActivity(chooseGameIntent);
         }
 
         overridePendingTransition(R.anim.slide_out_down, R.anim.slide_in_down);
@@ -274,11 +274,11 @@ public class CommonGameActivity extends AppCompatActivity {
                 .setPositiveButton("Да",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Intent regIntent = new ClearTopIntent();
+                                Intent multiplayerIntent = new ClearTopIntent();
                                 m_info.Clear();
-                                regIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
-                                regIntent.setClass(CommonGameActivity.this, Multiplayer.class);
-                                startActivity(regIntent);
+                                multiplayerIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);
+                                multiplayerIntent.setClass(CommonGameActivity.this, Multiplayer.class);
+                                startActivity(multiplayerIntent);
                                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                                 statusOffDialog=false;
                             }

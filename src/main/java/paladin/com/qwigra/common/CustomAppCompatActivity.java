@@ -65,19 +65,19 @@ public class CustomAppCompatActivity extends AppCompatActivity {
 	/**
 	 * Finishes this activity after launching the game, so back does not return to it.
 	 */
-	protected void StartGame(int m_game_id, UserGameInfo m_info)
+	protected void StartGame(int game_id, UserGameInfo info)
 	{
-		QwigraSettings.StartGame(m_game_id, m_info, this);
+		QwigraSettings.StartGame(game_id, info, this);
 		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 		finish();
 	}
 	
 	protected void GoToMainActivity()
 	{
-		ClearTopIntent regIntent = new ClearTopIntent();
-	    regIntent.setClass(this, MainMenuActivity.class);
+		ClearTopIntent mainMenuIntent = new ClearTopIntent();
+	    mainMenuIntent.setClass(this, MainMenuActivity.class);
 	    
-	    startActivity(regIntent);
+	    startActivity(mainMenuIntent);
 		overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_right);
 	}
 	

@@ -57,7 +57,7 @@ public class EniFirstScreen extends CommonGameActivity {
      * Alphabet for the text wheels. It is filled once by InitChars and reused for every text
      * quest.
      */
-    List<String> m_stringBuilder = new ArrayList<>();
+    List<String> m_alphabet = new ArrayList<>();
 
     private static final int ANSWER_TYPE_DIGIT = 0;
     private static final int ANSWER_TYPE_DATE = 1;
@@ -148,9 +148,9 @@ public class EniFirstScreen extends CommonGameActivity {
                             }
                         }, new TimerView.TimerTickListener() {
                             @Override
-                            public void onTimerTick(int millisUntilFinished) {
-                                m_info.current_time=millisUntilFinished;
-                                m_txtEniTimeRemains.setText(String.valueOf(millisUntilFinished));
+                            public void onTimerTick(int timerValue) {
+                                m_info.current_time=timerValue;
+                                m_txtEniTimeRemains.setText(String.valueOf(timerValue));
                             }
                         });
 
@@ -164,9 +164,9 @@ public class EniFirstScreen extends CommonGameActivity {
                             }
                         }, new TimerView.TimerTickListener() {
                             @Override
-                            public void onTimerTick(int millisUntilFinished) {
-                                m_info.current_time=millisUntilFinished;
-                                m_txtEniTimeRemains.setText(String.valueOf(millisUntilFinished));
+                            public void onTimerTick(int timerValue) {
+                                m_info.current_time=timerValue;
+                                m_txtEniTimeRemains.setText(String.valueOf(timerValue));
                             }
                         });
                         // In pvp mode the timer end does nothing, and the result check is left to
@@ -449,15 +449,15 @@ public class EniFirstScreen extends CommonGameActivity {
      * match the wheel item indices that checkWheels uses.
      */
     private void InitChars() {
-        if (m_stringBuilder.isEmpty()) {
+        if (m_alphabet.isEmpty()) {
             for (char ch = 'а'; ch <= 'я'; ++ch) {
-                m_stringBuilder.add(String.valueOf(ch));
+                m_alphabet.add(String.valueOf(ch));
                 if (ch == 'е') {
-                    m_stringBuilder.add(String.valueOf('ё'));
+                    m_alphabet.add(String.valueOf('ё'));
                 }
             }
-            m_stringBuilder.add("-");
-            m_CharsForArrayWheelChar = m_stringBuilder.toArray(new String[m_stringBuilder.size()]);
+            m_alphabet.add("-");
+            m_CharsForArrayWheelChar = m_alphabet.toArray(new String[m_alphabet.size()]);
         }
 
     }

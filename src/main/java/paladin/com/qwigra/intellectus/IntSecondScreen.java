@@ -56,9 +56,9 @@ public class IntSecondScreen extends CommonGameActivity
 	    	
 		    commonButton.setBackground(getResources().getDrawable(R.drawable.backgound_button_int_second_screen_wrong));
 		    
-		    final int res1 = R.drawable.backgound_button_int_first_screen_active;
+		    final int rightAnswerBackground = R.drawable.backgound_button_int_first_screen_active;
 		    
-		    final int res2 = R.drawable.backgound_button_int_second_screen_wrong;
+		    final int wrongAnswerBackground = R.drawable.backgound_button_int_second_screen_wrong;
 		    
 		    // While pressed, reveal the right answer; on release or cancel, show the user's answer again
 		    commonButton.setOnTouchListener(new View.OnTouchListener() 
@@ -69,12 +69,12 @@ public class IntSecondScreen extends CommonGameActivity
                     if (event.getAction() == MotionEvent.ACTION_DOWN) 
                     {
                     	commonButton.setText(q.getAnsRight());
-                    	commonButton.setBackground(getResources().getDrawable(res1));
+                    	commonButton.setBackground(getResources().getDrawable(rightAnswerBackground));
                     } 
                     else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) 
                     {
                     	commonButton.setText(q.getUserAnswer());
-                    	commonButton.setBackground(getResources().getDrawable(res2));
+                    	commonButton.setBackground(getResources().getDrawable(wrongAnswerBackground));
                     }
 
 	            return true;

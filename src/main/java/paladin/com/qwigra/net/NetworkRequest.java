@@ -85,8 +85,8 @@ public class NetworkRequest
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.POST, url, parameters, successListener, errorListener);
         int socketTimeout = 30000;//30 seconds
-        int default_max_retries = 0;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, default_max_retries, 1f);
+        int max_retries = 0;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, max_retries, 1f);
         jsObjRequest.setRetryPolicy(policy);
 
         NetQueuer.getInstance(context).addToRequestQueue(jsObjRequest);
