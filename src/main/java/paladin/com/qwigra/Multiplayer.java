@@ -102,7 +102,7 @@ public class Multiplayer extends CommonGameActivity
                         // depend on the actual error.
                         if (!QwigraSettings.CheckErrorForSuccess(Multiplayer.this, response))
                         {
-                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Multiplayer.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(Multiplayer.this);
                             builder.setTitle("Ошибка")
                                     .setMessage("Пользователь уже приглашен. Попробуйте позже.")
                                     .setCancelable(true)
@@ -112,7 +112,7 @@ public class Multiplayer extends CommonGameActivity
                                                     dialog.cancel();
                                                 }
                                             });
-                            android.support.v7.app.AlertDialog alert = builder.create();
+                            AlertDialog alert = builder.create();
                             alert.show();
                         }
                         else
@@ -172,8 +172,6 @@ public class Multiplayer extends CommonGameActivity
         {           
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_multiplayer, parent, false);
             MultiplayerUserViewHolder viewHolder = new MultiplayerUserViewHolder(v);
-            // This value is computed but not applied; row height comes from the layout.
-            int i = (int)(mListView.getHeight() / VisibleRowsCount);
 
             return viewHolder;
         }

@@ -1,6 +1,7 @@
 package paladin.com.qwigra;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +14,6 @@ import android.widget.LinearLayout;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import paladin.com.qwigra.common.CustomAppCompatActivity;
 import paladin.com.qwigra.objects.ClearTopIntent;
@@ -57,7 +57,7 @@ public class PrizeInfo extends CustomAppCompatActivity {
             // transparent background set next lets the screen show through. Loaded with a base URL,
             // so the '#' of its colours is not read as the end of the data.
             prize_info.loadDataWithBaseURL(null, "<style>p, h1, h2, h3 {color:#fff;} p {font-size:small;} h2, h3 {font-size:medium;}h1 {font-size:large;} a:link { color:#c66b84 }</style>"+ m_Prize.text_info, "text/html", "UTF-8", null);
-            prize_info.setBackgroundColor(0x00000000);
+            prize_info.setBackgroundColor(Color.TRANSPARENT);
         }
 
         final Button btnPlayPrizeGame = (Button) findViewById(R.id.btnPlayPrizeGame);
@@ -104,8 +104,8 @@ public class PrizeInfo extends CustomAppCompatActivity {
             prize_image.setLayoutParams(params);
         }
         else {
-            ((Builders.Any.B) Ion.with(this)
-                    .load(url))
+            Ion.with(this)
+                    .load(url)
                     .withBitmap()
                     .asBitmap()
                     .setCallback(new FutureCallback<Bitmap>() {
@@ -125,15 +125,15 @@ public class PrizeInfo extends CustomAppCompatActivity {
                                     // prop maps image pixels to screen width, e.g. a 1080 px
                                     // layout and 540 px bitmap give 2.0.
                                     if (m_DLWidth != 0)
-                                        prop = (float) m_DLWidth / result.getWidth();
+                                        prop = m_DLWidth / result.getWidth();
                                     else
-                                        prop = (float) QwigraSettings.GetPrizeDataLayoutWidth() / result.getWidth();
+                                        prop = QwigraSettings.GetPrizeDataLayoutWidth() / result.getWidth();
                                 }
                                 // Only landscape images (width greater than height) get the
                                 // computed height; square or portrait ones wrap content.
                                 float imgprop = (float) result.getWidth() / result.getHeight();
                                 // Example: a 540x300 bitmap at prop 2.0 gives 600-1 = 599 px.
-                                int height = (int) ((float) result.getHeight() * prop)-1;
+                                int height = (int) (result.getHeight() * prop)-1;
                                 LinearLayout.LayoutParams params = imgprop > 1 ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height) : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                                 if (prize_image != null)

@@ -17,7 +17,6 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,8 +202,8 @@ public class PrizeSelectionActivity extends CustomAppCompatActivity {
             // prize.
             prize_preview.setImageDrawable(null);
             prize_preview.setTag(url);
-            ((Builders.Any.B) Ion.with(PrizeSelectionActivity.this)
-                    .load(url))
+            Ion.with(PrizeSelectionActivity.this)
+                    .load(url)
                     .withBitmap()
                     .asBitmap()
                     .setCallback(new FutureCallback<Bitmap>() {

@@ -198,8 +198,7 @@ public class QwigraSettings {
      */
     static public String CapitaliseFirstLetter(String str)
     {
-        String res = str.substring(0,1).toUpperCase() + str.substring(1).toLowerCase();
-        return res;
+        return str.substring(0,1).toUpperCase() + str.substring(1).toLowerCase();
     }
 
     static public void SetPrizeDataLayoutWidth(float width)
@@ -369,8 +368,6 @@ public class QwigraSettings {
 
             SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
             String json = settings.getString(User.KEY, "");
-            // The result is discarded, so this line has no effect on the outcome.
-            settings.getAll();
             if(json.isEmpty())
                 return null;
             else {

@@ -343,8 +343,6 @@ public class AbrFirstScreen extends CommonGameActivity {
         if (CharButtons != null){
             for(ArrayList<Button> row : CharButtons){
                 if (row != null){
-                    for(Button button : row){
-                    }
                     row.clear();
                 }
             }
@@ -354,8 +352,6 @@ public class AbrFirstScreen extends CommonGameActivity {
         if (KeyboardButtons != null){
             for(ArrayList<Button> row : KeyboardButtons){
                 if (row != null){
-                    for(Button button : row){
-                    }
                     row.clear();
                 }
             }

@@ -363,8 +363,7 @@ public class CommonGameActivity extends AppCompatActivity {
                 txtHeader.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dp);
                 txtHeader.setPadding(0,0,0,5);
                 TextView txtMPName = new TextView(this);
-                int width = LinearLayout.LayoutParams.WRAP_CONTENT; int height =  LinearLayout.LayoutParams.WRAP_CONTENT ; float weight = 1;
-                txtMPName.setLayoutParams(new LinearLayout.LayoutParams(width,height,weight));
+                txtMPName.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
                 txtMPName.setText(String.format("%s%s", getString(R.string.lblMultiplayerText), m_info.pvp_name));
                 txtMPName.setTextSize(10);
                 txtMPName.setTextColor(getResources().getColor(R.color.colorWhite));

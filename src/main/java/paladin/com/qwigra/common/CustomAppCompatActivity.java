@@ -41,10 +41,9 @@ public class CustomAppCompatActivity extends AppCompatActivity {
 						Path.Direction.CCW);
 
 				canvas.clipPath(path);
-				Bitmap sourceBitmap = scaleBitmapImage;
 				
-				canvas.drawBitmap(sourceBitmap,
-						new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()),
+				canvas.drawBitmap(scaleBitmapImage,
+						new Rect(0, 0, scaleBitmapImage.getWidth(), scaleBitmapImage.getHeight()),
 						new Rect(0, 0, targetWidth, targetHeight), null);
 
 				return targetBitmap;

@@ -69,7 +69,7 @@ public class IntFirstScreen extends CommonGameActivity {
             m_info.current_time = 1;
         }
 
-        secondScreenIntent.setClass(this, paladin.com.qwigra.intellectus.IntSecondScreen.class);
+        secondScreenIntent.setClass(this, IntSecondScreen.class);
 
         secondScreenIntent.putExtra(IntTheme.DESCRIPTION, m_theme);
         secondScreenIntent.putExtra(UserGameInfo.DESCRIPTION, m_info);

@@ -21,8 +21,7 @@ public class DialogRememberPass extends DialogFragment {
     public static final String DIALOG_NAME = "dialogRememberPass";
 
     public static DialogRememberPass newInstance() {
-        DialogRememberPass f = new DialogRememberPass();
-        return f;
+        return new DialogRememberPass();
     }
 
     @Override

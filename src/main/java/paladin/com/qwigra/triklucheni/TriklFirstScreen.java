@@ -83,7 +83,7 @@ public class TriklFirstScreen extends CommonGameActivity {
     private View.OnClickListener onCharButtonTouched = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            InputMethodManager imm = (InputMethodManager)getSystemService(TriklFirstScreen.this.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
             m_textEdit.requestFocus();
             imm.showSoftInput(m_textEdit, InputMethodManager.SHOW_IMPLICIT);
             m_textEdit.setSelection(m_textEdit.getText().length());
@@ -342,9 +342,9 @@ public class TriklFirstScreen extends CommonGameActivity {
                                                                 m_txtKeys.add(textKey1);
                                                                 m_txtKeys.add(textKey2);
 
-                                                                m_hintLayout = (View)findViewById(R.id.trikl_hints);
+                                                                m_hintLayout = findViewById(R.id.trikl_hints);
 
-                                                                m_txt_get_hint = (View)findViewById(R.id.txt_trikl_get_hint);
+                                                                m_txt_get_hint = findViewById(R.id.txt_trikl_get_hint);
                                                                 if(m_txt_get_hint != null) {
                                                                     m_txt_get_hint.setOnClickListener(onGetHint);
                                                                 }
@@ -398,8 +398,7 @@ public class TriklFirstScreen extends CommonGameActivity {
         if(m_currentStage < m_txtKeys.size()) {
             TextView textKey = m_txtKeys.get(m_currentStage);
 
-            String text = m_currentKey;
-            text = QwigraSettings.CapitaliseFirstLetter(text);
+            String text = QwigraSettings.CapitaliseFirstLetter(m_currentKey);
 
             textKey.setText(text);
             textKey.setVisibility(View.VISIBLE);
@@ -509,10 +508,10 @@ public class TriklFirstScreen extends CommonGameActivity {
             m_currentKey = m_triklWords.getKeywordByIndex(m_currentStage);
             // Uses the current laid-out size; if layout has not run yet this is 0 and the buttons
             // get size 0.
-            double keyPadHeight = (double)m_keypadLayout.getHeight();
+            double keyPadHeight = m_keypadLayout.getHeight();
 
             int buttonMargin = (int) getResources().getDimension(R.dimen.trikl_button_margin);
-            float keypadPadding = (float) getResources().getDimension(R.dimen.padding_tails_layout);
+            float keypadPadding = getResources().getDimension(R.dimen.padding_tails_layout);
 
             // Space left after padding on both sides and margins for each button. Example: width
             // 1000, padding 20, 5 letters, margin 4: 1000 - 40 - 40 - 4 = 916.
